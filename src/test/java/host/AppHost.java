@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,8 +18,18 @@ import java.util.Queue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import presentation.setup.DatabaseSetup;
+import source.Application;
+import source.helpers.DownloadTimetableHelper;
+import source.helpers.LocalSettingsHelper;
+import source.helpers.SetupDatabaseHelper;
+import standin.StandInServer;
 
 /**
  * The host's part of running the app in Robolectric: the device state (a mounted SD card), the
@@ -37,6 +49,8 @@ public final class AppHost {
 	 */
 	public static void prepareDevice() {
 		System.setProperty("javax.xml.parsers.SAXParserFactory", DeviceSaxParserFactory.class.getName());
+		// a new process: the app's cached database version is not known yet
+		ReflectionHelpers.setStaticField(Application.class, "DB_VERSION", -1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		background.clear();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
@@ -107,5 +121,42 @@ public final class AppHost {
 		assertNotNull("nothing shows \"" + text + "\"", view);
 		view.performClick();
 		runTasks();
+	}
+
+	/** The message of the latest alert dialog the app showed. */
+	public static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the button showing text on the latest dialog, then lets the app's work run. */
+	public static void answer(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+			android.widget.Button button = ((AlertDialog) dialog).getButton(which);
+			if (button != null && text.contentEquals(button.getText())) {
+				button.performClick();
+				runTasks();
+				return;
+			}
+		}
+		throw new AssertionError("the latest dialog has no button \"" + text + "\"");
+	}
+
+	/**
+	 * Installs the stand-in server's timetable as the app does: gathers the local settings,
+	 * downloads the archive and extracts the database, through the app's own helpers.
+	 */
+	public static void installTimetable() {
+		StandInServer.start();
+		Activity activity = launch(DatabaseSetup.class);
+		new LocalSettingsHelper(activity).retrieveAndUpdateLocalSettings(Application.getLocation(activity), false);
+		new DownloadTimetableHelper(activity).getTimetableSizeAndDownload();
+		answer("Yes");
+		new SetupDatabaseHelper(activity).setupDatabase();
+		runTasks();
+		if (!"Database extraction successful!".equals(dialogMessage())) {
+			throw new AssertionError(dialogMessage());
+		}
+		activity.finish();
 	}
 }

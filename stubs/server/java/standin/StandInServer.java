@@ -62,6 +62,8 @@ public final class StandInServer
 
 	private static final List<Map<String, String>> FEEDBACK = new CopyOnWriteArrayList<Map<String, String>>();
 	private static boolean started;
+	/** The running server, or null when none was started here. */
+	private static HttpServer running;
 	private static Properties settings;
 	private static byte[] archive;
 	/** The timetable_version to send instead of the data file's, or null. */
@@ -123,7 +125,22 @@ public final class StandInServer
 			Thread.currentThread().interrupt();
 		}
 		started = true;
+		running = server;
 		System.out.println("Stand-in server on 127.0.0.1:" + PORT + ", " + ARCHIVE_URL + " is " + archive.length + " bytes");
+	}
+
+	/** Stops the server, as when the app's servers can't be reached; start() starts it again. */
+	public static synchronized void stop()
+	{
+		if (HOME != null)
+		{
+			delegate("stop");
+			return;
+		}
+		if (running != null)
+			running.stop(0);
+		running = null;
+		started = false;
 	}
 
 	/** The feedback received so far, oldest first: each one's form fields by name. */
