@@ -19,15 +19,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host shim: Robolectric starts no embedded activity, so this builds each tab's activity as a
- * child of the tab activity, keeps it per id and hands its window to the TabHost.
+ * child of the tab activity, keeps it per id and hands its window to the TabHost. As on a device,
+ * a child started while the tab activity is still being created is resumed with it.
  */
 @Implements(LocalActivityManager.class)
 public class LocalActivityManagerShim {
+
+	/** LocalActivityManager's state of a resumed parent. */
+	private static final int RESUMED = 4;
 
 	@RealObject
 	private LocalActivityManager realManager;
 
 	private final Map<String, Activity> activities = new HashMap<String, Activity>();
+	private final Map<String, ActivityController<? extends Activity>> notResumed = new HashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
 
 	@Implementation
@@ -40,11 +45,28 @@ public class LocalActivityManagerShim {
 			Activity parent = ReflectionHelpers.getField(realManager, "mParent");
 			shadowOf(child).setParent(parent);
 			ReflectionHelpers.setField(Activity.class, child, "mEmbeddedID", id);
-			controller.create().start().postCreate(null).resume();
+			controller.create().start().postCreate(null);
 			activities.put(id, child);
+			notResumed.put(id, controller);
 		}
 		currentId = id;
+		if (ReflectionHelpers.<Integer>getField(realManager, "mCurState") == RESUMED) {
+			resumeCurrent();
+		}
 		return child.getWindow();
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		ReflectionHelpers.setField(realManager, "mCurState", RESUMED);
+		resumeCurrent();
+	}
+
+	private void resumeCurrent() {
+		ActivityController<? extends Activity> controller = notResumed.remove(currentId);
+		if (controller != null) {
+			controller.resume();
+		}
 	}
 
 	@Implementation
