@@ -705,18 +705,18 @@ public class TimeSelection extends ExtendedActivity {
 			
 			alert.setPositiveButton("Set Alarm", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// Alarm ids start at 1 for a new table. Otherwise they continue from the id of
-					// the first stored alarm plus one, and each alarm set below takes the next id.
+					// Alarm ids start at 1 for a new table. Otherwise they continue from the highest
+					// stored alarm id plus one, and each alarm set below takes the next id.
 					int id = 1;
 					AlarmFactory alarmFac = new AlarmFactory(getApplicationContext());
 					if(!alarmFac.doesTableExist()){
 						alarmFac.createTable();
 					}
 					else{
-						// The next alarm id follows the id of the first stored alarm
+						// The next alarm id follows the highest stored alarm id
 						Alarm[] alarms = alarmFac.retrieveAllAlarms();
-						if(alarms.length > 0){
-							id = alarms[0].getAlarmId() + 1;
+						for(int i = 0; i < alarms.length; i++){
+							id = Math.max(id, alarms[i].getAlarmId() + 1);
 						}
 					}
 					
