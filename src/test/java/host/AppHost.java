@@ -49,6 +49,8 @@ public final class AppHost {
 	 */
 	public static void prepareDevice() {
 		System.setProperty("javax.xml.parsers.SAXParserFactory", DeviceSaxParserFactory.class.getName());
+		// a spinner tells its listener of a new selection once, on layout, as on the device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// a new process: the app's cached database version is not known yet
 		ReflectionHelpers.setStaticField(Application.class, "DB_VERSION", -1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

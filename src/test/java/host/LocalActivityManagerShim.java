@@ -19,7 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host shim: Robolectric starts no embedded activity, so this builds each tab's activity as a
- * child of the tab activity, keeps it per id and hands its window to the TabHost.
+ * child of the tab activity, keeps it per id and hands its window to the TabHost. As the
+ * platform's single-mode manager does, switching tabs pauses the shown child and resumes the next.
  */
 @Implements(LocalActivityManager.class)
 public class LocalActivityManagerShim {
@@ -28,11 +29,20 @@ public class LocalActivityManagerShim {
 	private LocalActivityManager realManager;
 
 	private final Map<String, Activity> activities = new HashMap<String, Activity>();
+	private final Map<String, ActivityController<? extends Activity>> controllers = new HashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 		Activity child = activities.get(id);
+		String shown = currentId;
+		currentId = id;
+		if (shown != null && !id.equals(shown)) {
+			controllers.get(shown).pause();
+			if (child != null) {
+				controllers.get(id).resume();
+			}
+		}
 		if (child == null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -42,8 +52,8 @@ public class LocalActivityManagerShim {
 			ReflectionHelpers.setField(Activity.class, child, "mEmbeddedID", id);
 			controller.create().start().postCreate(null).resume();
 			activities.put(id, child);
+			controllers.put(id, controller);
 		}
-		currentId = id;
 		return child.getWindow();
 	}
 

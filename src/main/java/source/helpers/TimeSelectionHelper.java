@@ -543,8 +543,6 @@ public class TimeSelectionHelper {
 			}
 			else
 			{		
-				// Route ids here are ints, but the transfer filter below compares them with
-				// getRouteId() through equals.
 				StopTimeFromTo[] stopTimesTemp = stopTimesFac.retrieveStopTimes(updateFromDate, routeId, direction, fromStop, toStop, serviceIds);
 				boolean frequencySuccess = false;
 				
@@ -580,7 +578,7 @@ public class TimeSelectionHelper {
 					{
 						for (int j = 0; j < transferTimes.length; j++)
 						{
-							if (!StringUtil.isEmpty(transferTimes[j].getRouteId()) && (transferTimes[j].getRouteId().equals(routeId)))
+							if (transferTimes[j].getRouteIdInt() == routeId)
 								stopTimesTempList.add(transferTimes[j]);
 						}
 					}
