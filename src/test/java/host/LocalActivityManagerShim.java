@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.Window;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,8 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host shim: Robolectric starts no embedded activity, so this builds each tab's activity as a
- * child of the tab activity, keeps it per id and hands its window to the TabHost. As on a device,
- * a child started while the tab activity is still being created is resumed with it.
+ * child of the tab activity, keeps it per id and hands its window to the TabHost. As the
+ * platform's single-mode manager does, only the shown child is resumed, and only while its parent
+ * is: a child started while the tab activity is still being created is resumed with it, and
+ * switching tabs pauses the child left and resumes the one shown.
  */
 @Implements(LocalActivityManager.class)
 public class LocalActivityManagerShim {
@@ -32,11 +36,15 @@ public class LocalActivityManagerShim {
 	private LocalActivityManager realManager;
 
 	private final Map<String, Activity> activities = new HashMap<String, Activity>();
-	private final Map<String, ActivityController<? extends Activity>> notResumed = new HashMap<String, ActivityController<? extends Activity>>();
+	private final Map<String, ActivityController<? extends Activity>> controllers = new HashMap<String, ActivityController<? extends Activity>>();
+	private final Set<String> resumed = new HashSet<String>();
 	private String currentId;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+		if (currentId != null && !id.equals(currentId) && resumed.remove(currentId)) {
+			controllers.get(currentId).pause();
+		}
 		Activity child = activities.get(id);
 		if (child == null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -47,7 +55,7 @@ public class LocalActivityManagerShim {
 			ReflectionHelpers.setField(Activity.class, child, "mEmbeddedID", id);
 			controller.create().start().postCreate(null);
 			activities.put(id, child);
-			notResumed.put(id, controller);
+			controllers.put(id, controller);
 		}
 		currentId = id;
 		if (ReflectionHelpers.<Integer>getField(realManager, "mCurState") == RESUMED) {
@@ -63,9 +71,8 @@ public class LocalActivityManagerShim {
 	}
 
 	private void resumeCurrent() {
-		ActivityController<? extends Activity> controller = notResumed.remove(currentId);
-		if (controller != null) {
-			controller.resume();
+		if (currentId != null && resumed.add(currentId)) {
+			controllers.get(currentId).resume();
 		}
 	}
 
