@@ -28,7 +28,8 @@ public final class Screens {
 		return found;
 	}
 
-	private static <T extends View> T find(View root, Class<T> type, String text) {
+	/** The first view of the type under root showing text (any text when null), or null. */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
 		if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
 			return type.cast(root);
 		}
@@ -49,8 +50,10 @@ public final class Screens {
 		AppHost.runTasks();
 	}
 
-	/** Long-presses a list's row; the titles of the menu that opens. */
+	/** Scrolls to a list's row and long-presses it; the titles of the menu that opens. */
 	public static List<String> longPress(ListView list, int position) {
+		list.setSelection(position);
+		AppHost.runTasks();
 		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
 		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		List<String> titles = new ArrayList<String>();
@@ -60,12 +63,13 @@ public final class Screens {
 		return titles;
 	}
 
-	/** Long-presses a list's row and picks the item of that title from its menu. */
-	public static void longPress(ListView list, int position, String item) {
-		int index = longPress(list, position).indexOf(item);
-		if (index < 0) {
+	/** Long-presses a list's row and picks the item of that title from its menu; the menu's titles. */
+	public static List<String> longPress(ListView list, int position, String item) {
+		List<String> titles = longPress(list, position);
+		if (!titles.contains(item)) {
 			throw new AssertionError("the menu has no \"" + item + "\"");
 		}
-		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), index);
+		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), titles.indexOf(item));
+		return titles;
 	}
 }

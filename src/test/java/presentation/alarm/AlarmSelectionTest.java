@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import host.AppHost;
 import host.AppTest;
-import host.Lists;
+import host.Screens;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +45,7 @@ public class AlarmSelectionTest extends AppTest {
 		AppHost.runTasks();
 		shadowOf(home).clickMenuItem(R.id.alarmText);
 		AlarmSelection selection = (AlarmSelection) AppHost.follow();
-		ListView list = Lists.find(selection.getWindow().getDecorView(), ListView.class);
+		ListView list = Screens.find(selection.getWindow().getDecorView(), ListView.class, null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertNotNull(AppHost.findText(list, "10 from Central Bus Station"));
 

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import host.AppHost;
 import host.AppTest;
-import host.Lists;
+import host.Screens;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class FeedbackTest extends AppTest {
 
 		// the device's id, which every Android device has
 		Settings.Secure.putString(feedback.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		Lists.find(feedback.getWindow().getDecorView(), Spinner.class).setSelection(1);
+		Screens.find(feedback.getWindow().getDecorView(), Spinner.class, null).setSelection(1);
 		assertEquals("Feedback Sent!", send("rider@example.com", "More ferries & trams"));
 		List<Map<String, String>> received = StandInServer.feedback();
 		assertEquals(1, received.size());

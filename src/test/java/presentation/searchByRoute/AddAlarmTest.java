@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import host.AppHost;
 import host.AppTest;
-import host.Lists;
+import host.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +36,16 @@ public class AddAlarmTest extends AppTest {
 		AppHost.installTimetable();
 		SearchByRouteTabWidget tabs = AppHost.launch(SearchByRouteTabWidget.class);
 		AppHost.runTasks();
-		ListView routes = Lists.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class);
+		ListView routes = Screens.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class, null);
 		routes.performItemClick(routes.getChildAt(0), 0, 0);
 		AppHost.runTasks();
 		AppHost.tap(tabs.getLocalActivityManager().getCurrentActivity(), "Find Times");
-		return Lists.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class);
+		return Screens.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class, null);
 	}
 
 	/** Long-presses a row, picks Add Alarm, ticks the options and sets the alarm. */
 	private static void addAlarm(ListView times, int row, String... options) {
-		Lists.longPress(times, row, "Add Alarm");
+		Screens.longPress(times, row, "Add Alarm");
 		for (String option : options) {
 			((CheckBox) AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option)).setChecked(true);
 		}

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 
 import host.AppHost;
 import host.AppTest;
-import host.Lists;
+import host.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +57,10 @@ public class TripPlannerTest extends AppTest {
 		SearchByRouteTabWidget tabs = (SearchByRouteTabWidget) AppHost.start(search);
 		AppHost.runTasks();
 		Activity routes = tabs.getLocalActivityManager().getCurrentActivity();
-		EditText filter = Lists.find(routes.getWindow().getDecorView(), EditText.class);
+		EditText filter = Screens.find(routes.getWindow().getDecorView(), EditText.class, null);
 		filter.setText(route);
 		AppHost.runTasks();
-		ListView list = Lists.find(routes.getWindow().getDecorView(), ListView.class);
+		ListView list = Screens.find(routes.getWindow().getDecorView(), ListView.class, null);
 		assertEquals(route, AppHost.findText(list.getChildAt(0), route).getText().toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppHost.runTasks();
@@ -91,7 +91,7 @@ public class TripPlannerTest extends AppTest {
 	}
 
 	private ListView legList() {
-		return Lists.find(controller.get().findViewById(3), ListView.class);
+		return Screens.find(controller.get().findViewById(3), ListView.class, null);
 	}
 
 	/** The shown legs, each as "Leg n: route - stops" (the route's long name left out). */
@@ -110,7 +110,7 @@ public class TripPlannerTest extends AppTest {
 		AppHost.tap(controller.get(), "View Planned Trip");
 		SearchByRouteTabWidget tabs = (SearchByRouteTabWidget) AppHost.follow();
 		AppHost.runTasks();
-		assertTrue(Lists.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class).getCount() > 0);
+		assertTrue(Screens.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class, null).getCount() > 0);
 		long shortest = Long.MAX_VALUE;
 		for (Journies journey : tabs.getSearchDetails().getJournies()) {
 			StopTimeFromTo[] legs = journey.getStopTimes();
@@ -134,13 +134,13 @@ public class TripPlannerTest extends AppTest {
 	@Test
 	public void legsMoveAndAreRemovedThenTheTripIsCleared() {
 		addSampleLegs();
-		assertEquals(List.of("Move Down", "Remove"), Lists.longPress(legList(), 0, "Move Down"));
+		assertEquals(List.of("Move Down", "Remove"), Screens.longPress(legList(), 0, "Move Down"));
 		assertEquals(List.of("Leg 1: F1 - Harbour Interchange to Island Wharf", "Leg 2: 10 - Central Bus Station to Harbour Interchange"), legs());
-		assertEquals(List.of("Move Up", "Remove"), Lists.longPress(legList(), 1, "Move Up"));
+		assertEquals(List.of("Move Up", "Remove"), Screens.longPress(legList(), 1, "Move Up"));
 		assertEquals(List.of("Leg 1: 10 - Central Bus Station to Harbour Interchange", "Leg 2: F1 - Harbour Interchange to Island Wharf"), legs());
-		Lists.longPress(legList(), 0, "Remove");
+		Screens.longPress(legList(), 0, "Remove");
 		assertEquals(List.of("Leg 1: F1 - Harbour Interchange to Island Wharf"), legs());
-		assertEquals(List.of("Remove"), Lists.longPress(legList(), 0, "Remove"));
+		assertEquals(List.of("Remove"), Screens.longPress(legList(), 0, "Remove"));
 		assertEquals(View.VISIBLE, controller.get().findViewById(2).getVisibility());
 
 		addSampleLegs();
@@ -157,7 +157,7 @@ public class TripPlannerTest extends AppTest {
 
 		addLeg("F1", "Harbour Interchange", "Island Wharf");
 		AppHost.tap(controller.get(), "Add to Favourites");
-		Lists.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("To the island");
+		Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null).setText("To the island");
 		AppHost.answer("Add");
 		assertEquals("Added Favourite Trip", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, controller.get().findViewById(3).getVisibility());
