@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import presentation.Home;
 import presentation.settings.Settings;
 import source.db.routes.RoutesFactory;
+import source.db.systemvariables.SystemVariable;
+import source.db.systemvariables.SystemVariablesFactory;
 import source.helpers.LocalSettingsHelper;
 import standin.StandInServer;
 
@@ -89,8 +91,13 @@ public class SetupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void downloadWithoutAnSdCardSaysSo() {
+	public void downloadErrorsAreShown() {
 		Activity screen = timetableDownload();
+		new SystemVariablesFactory(screen).addOrUpdateVariable(new SystemVariable("timetable_size", "12 KB"));
+		AppHost.tap(screen, "Download Timetable");
+		assertEquals("Unable to establish a connection, please try again later", AppHost.dialogMessage());
+
+		new SystemVariablesFactory(screen).addOrUpdateVariable(new SystemVariable("timetable_size", "12"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		AppHost.tap(screen, "Download Timetable");
 		AppHost.answer("Yes");
