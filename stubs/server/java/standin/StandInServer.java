@@ -188,19 +188,6 @@ public final class StandInServer
 		return archive == null ? -1 : archive.length;
 	}
 
-	/** The timetable_size the settings send: the archive's size in KB, rounded up. */
-	public static int timetableSizeKb()
-	{
-		return (archiveSize() + 1023) / 1024;
-	}
-
-	/** Runs the server until the process is stopped. */
-	public static void main(String[] args) throws InterruptedException
-	{
-		start();
-		Thread.currentThread().join();
-	}
-
 	private static Thread daemon(Runnable task)
 	{
 		Thread thread = new Thread(task, "standin-server");
