@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.maps.MapView;
 
 /** Finding views by their type, and pressing list rows and their long-press menus, as a user would. */
 public final class Screens {
@@ -71,5 +77,26 @@ public final class Screens {
 		}
 		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), titles.indexOf(item));
 		return titles;
+	}
+
+	/** Chooses the spinner's item showing text, then lets the app's work run. */
+	public static void choose(Spinner spinner, String text) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < spinner.getCount(); i++) {
+			items.add(spinner.getItemAtPosition(i).toString());
+		}
+		if (!items.contains(text)) {
+			throw new AssertionError("no \"" + text + "\" in " + items);
+		}
+		spinner.setSelection(items.indexOf(text));
+		AppHost.runTasks();
+	}
+
+	/** A finger taps the map at a pixel, then lets the app's work run. */
+	public static void tap(MapView map, Point at) {
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		AppHost.runTasks();
 	}
 }

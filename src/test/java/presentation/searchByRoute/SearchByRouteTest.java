@@ -28,6 +28,7 @@ import com.google.android.maps.Overlay;
 
 import host.AppHost;
 import host.AppTest;
+import host.Screens;
 
 import java.io.File;
 
@@ -127,17 +128,6 @@ public class SearchByRouteTest extends AppTest {
 		return names.toString();
 	}
 
-	private static void choose(Spinner spinner, String stop) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (stop.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-				AppHost.runTasks();
-				return;
-			}
-		}
-		fail("no stop " + stop + " in " + items(spinner));
-	}
-
 	@Test
 	public void routeTabListsTodaysRoutesFiltersThemAndOpensTheStops() {
 		open();
@@ -184,7 +174,7 @@ public class SearchByRouteTest extends AppTest {
 		assertEquals("Central Bus Station|Market St|Harbour Interchange|University|", items(stops(4)));
 		AppHost.tap(stop, "Only show timed stops?");
 		assertEquals("Central Bus Station|Market St|Park Ave|Harbour Interchange|University|", items(stops(4)));
-		choose(stops(6), "University");
+		Screens.choose(stops(6), "University");
 		assertNotNull(AppHost.findText(stop.getWindow().getDecorView(), "10 (and alternate services) from Central Bus Station to University"));
 
 		AppHost.tap(stop, "Find Times");
@@ -198,7 +188,7 @@ public class SearchByRouteTest extends AppTest {
 	public void arrowsSwitchTheDirection() {
 		open();
 		pickRoute("T1");
-		choose(stops(6), "Airport");
+		Screens.choose(stops(6), "Airport");
 		tab().findViewById(7).performClick();
 		AppHost.runTasks();
 		assertEquals("Airport", stops(4).getSelectedItem());
@@ -208,7 +198,7 @@ public class SearchByRouteTest extends AppTest {
 		// a bus switches to the nearest stops the other way, and a second switch goes back
 		tabs.switchTab(0);
 		pickRoute("10");
-		choose(stops(6), "University");
+		Screens.choose(stops(6), "University");
 		tab().findViewById(7).performClick();
 		AppHost.runTasks();
 		assertEquals("University", stops(4).getSelectedItem());
@@ -238,9 +228,8 @@ public class SearchByRouteTest extends AppTest {
 		for (int i = 0; i < markers.size(); i++) {
 			if (stop.equals(markers.getItem(i).getTitle())) {
 				Point at = map.getProjection().toPixels(markers.getItem(i).getPoint(), null);
-				map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x + 2, at.y + 2, 0));
-				map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.x + 2, at.y + 2, 0));
-				AppHost.runTasks();
+				at.offset(2, 2);
+				Screens.tap(map, at);
 				return;
 			}
 		}
@@ -323,7 +312,7 @@ public class SearchByRouteTest extends AppTest {
 	private Activity times(boolean alternates) {
 		open();
 		pickRoute("10");
-		choose(stops(6), "University");
+		Screens.choose(stops(6), "University");
 		if (!alternates) {
 			AppHost.tap(tab(), "Show alternate services?");
 		}

@@ -65,24 +65,13 @@ public class TripPlannerTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AppHost.runTasks();
 		Activity stops = tabs.getLocalActivityManager().getCurrentActivity();
-		select((Spinner) stops.findViewById(4), from);
-		select((Spinner) stops.findViewById(6), to);
+		Screens.choose((Spinner) stops.findViewById(4), from);
+		Screens.choose((Spinner) stops.findViewById(6), to);
 		AppHost.tap(stops, "Add Leg to Trip");
 		assertEquals("Added leg to Trip", ShadowToast.getTextOfLatestToast());
 		// the search closes (the host keeps its tab activity) and the planner shows again
 		assertTrue(stops.isFinishing());
 		controller.pause().resume();
-	}
-
-	private static void select(Spinner spinner, String name) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (name.equals(spinner.getItemAtPosition(i).toString())) {
-				spinner.setSelection(i);
-				AppHost.runTasks();
-				return;
-			}
-		}
-		throw new AssertionError("no stop " + name);
 	}
 
 	private void addSampleLegs() {

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +20,7 @@ import com.google.android.maps.Overlay;
 
 import host.AppHost;
 import host.AppTest;
+import host.Screens;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -64,11 +63,7 @@ public class StopsNearMeTest extends AppTest {
 
 	/** A finger taps the map at a point. */
 	public static void tapMap(MapView map, double lat, double lon) {
-		Point at = map.getProjection().toPixels(new GeoPoint((int) Math.round(lat * 1e6), (int) Math.round(lon * 1e6)), null);
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
-		AppHost.runTasks();
+		Screens.tap(map, map.getProjection().toPixels(new GeoPoint((int) Math.round(lat * 1e6), (int) Math.round(lon * 1e6)), null));
 	}
 
 	private static StopsNearMe stopsNearMe() {
