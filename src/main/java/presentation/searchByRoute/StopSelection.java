@@ -741,7 +741,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 								newToStops = stopsFac.retrieveStopsForRouteId(getSearchDetails().getSelectedRoute().getRouteIdInt(), getSearchDetails().getFromStop(), -1, getSearchDetails().isOnlyShowTimedStops(), getSearchDetails().getSelectedRoute().isTrainSubwayTramFerryOrCableCar(Application.getLocation(this)), fromStop.getStopId());
 							}
 							else{
-								newToStops = stopsFac.retrieveStopsForRouteIdAndDirection(getSearchDetails().getSelectedRoute().getRouteIdInt(), getSearchDetails().getOppositeDirection(), getSearchDetails().getFromStop(), -1, getSearchDetails().isOnlyShowTimedStops(), getSearchDetails().getSelectedRoute().isTrainSubwayTramFerryOrCableCar(Application.getLocation(this)));
+								newToStops = stopsFac.retrieveStopsForRouteIdAndDirection(getSearchDetails().getSelectedRoute().getRouteIdInt(), getSearchDetails().getOppositeDirection(), closestFromStop.getStopId(), -1, getSearchDetails().isOnlyShowTimedStops(), getSearchDetails().getSelectedRoute().isTrainSubwayTramFerryOrCableCar(Application.getLocation(this)));
 							}
 							
 							Stops closestToStop = getClosestStopToStop(newToStops, fromStopLocation);
@@ -791,7 +791,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 								newToStops = stopsFac.retrieveStopsForRouteId(getSearchDetails().getSelectedRoute().getRouteId(), getSearchDetails().getFromStop(), -1, getSearchDetails().isOnlyShowTimedStops(), getSearchDetails().getSelectedRoute().isTrainSubwayTramFerryOrCableCar(Application.getLocation(this)), fromStop.getStopId());
 							}
 							else{
-								newToStops = stopsFac.retrieveStopsForRouteIdAndDirection(getSearchDetails().getSelectedRoute().getRouteId(), getSearchDetails().getOppositeDirection(), getSearchDetails().getFromStop(), -1, getSearchDetails().isOnlyShowTimedStops(), getSearchDetails().getSelectedRoute().isTrainSubwayTramFerryOrCableCar(Application.getLocation(this)));
+								newToStops = stopsFac.retrieveStopsForRouteIdAndDirection(getSearchDetails().getSelectedRoute().getRouteId(), getSearchDetails().getOppositeDirection(), closestFromStop.getStopId(), -1, getSearchDetails().isOnlyShowTimedStops(), getSearchDetails().getSelectedRoute().isTrainSubwayTramFerryOrCableCar(Application.getLocation(this)));
 							}
 							
 							Stops closestToStop = getClosestStopToStop(newToStops, fromStopLocation);

@@ -397,14 +397,13 @@ public class TimeSelectionHelper {
 	
 	/**
 	 * Finds trips between two map points using every stop within 2500 of each point. Service ids
-	 * are computed once, from fromDate only, and reused for every day in the range.
+	 * are computed for each day in the range.
 	 */
 	public StopTimeFromTo[] getStopTimesForTwoPoints(Date fromDate, Date toDate, GeoPoint fromPoint, GeoPoint toPoint, boolean hasPickUpType, boolean hasDropOffType)
 	{
 		Date updateFromDate = (Date)fromDate.clone();
 		ArrayList<StopTimeFromTo> stopTimesTempList = new ArrayList<StopTimeFromTo>();
 		LocationUtil locationUtil = new LocationUtil(context);
-		Integer[] serviceIds = getServiceIdsForDate(updateFromDate);
 		
 		// Location needs a provider name; an empty one is used since these are not device fixes.
 		Location fromLocation = new Location("");
@@ -445,6 +444,7 @@ public class TimeSelectionHelper {
 			
 			while(DateUtil.isDateOneOnOrBeforeDateTwo(updateFromDate, toDate))
 			{	
+				Integer[] serviceIds = getServiceIdsForDate(updateFromDate);
 				StopTimeFromTo[] stopTimesTemp = stopTimesFac.retrieveStopTimes(fromLocation, toLocation, updateFromDate, fromStopIds, toStopIds, serviceIds);
 				
 				for (int j = 0; j < stopTimesTemp.length; j++)

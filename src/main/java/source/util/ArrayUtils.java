@@ -33,14 +33,13 @@ public class ArrayUtils {
 	
 	
 	/**
-	 * List.remove(int) removes by position, so intToRemove is treated as an index. An index out of
-	 * range throws.
+	 * Removes only the first element equal to the given value. The input array is not changed.
 	 */
 	public static Integer[] removeFromArray( Integer[] array, int intToRemove, Class<?> classType) {
 		
 		List<Integer> list = new ArrayList<Integer>();
 		list.addAll(Arrays.asList(array));
-		list.remove(intToRemove);
+		list.remove(Integer.valueOf(intToRemove));
 		return list.toArray((Integer[])Array.newInstance(classType, list.size()));
 	}
 }

@@ -31,6 +31,8 @@ import host.AppTest;
 import host.Screens;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import source.db.stoptimes.StopTimeFromTo;
+import source.db.trips.TripsFactory;
+import source.util.DateUtil;
 
 /** Search by route: J10-J14 through the four tabs, on the installed sample timetable. */
 public class SearchByRouteTest extends AppTest {
@@ -58,7 +62,7 @@ public class SearchByRouteTest extends AppTest {
 		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static void changeTimetable(String sql) {
+	public static void changeTimetable(String sql) {
 		File db = new File(Environment.getExternalStorageDirectory(), "getme2/getme2Testville.db");
 		SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE).execSQL(sql);
 	}
@@ -202,6 +206,7 @@ public class SearchByRouteTest extends AppTest {
 		tab().findViewById(7).performClick();
 		AppHost.runTasks();
 		assertEquals("University", stops(4).getSelectedItem());
+		assertEquals("Central Bus Station", stops(6).getSelectedItem());
 		tab().findViewById(7).performClick();
 		AppHost.runTasks();
 		assertEquals("Central Bus Station", stops(4).getSelectedItem());
@@ -353,12 +358,25 @@ public class SearchByRouteTest extends AppTest {
 		times(false);
 		int through = 0;
 		for (StopTimeFromTo time : tabs.getSearchDetails().getStopTimes()) {
+			// no trip of the other direction (University to Central) is listed
+			assertEquals(0, new TripsFactory(tabs).retrieveByTripId(time.getTripIdInt()).getDirectionId());
 			if (time.isTransfer()) {
 				through++;
 				assertEquals(1, time.getFromStopId());
 			}
 		}
 		assertEquals(32, through);
+	}
+
+	@Test
+	public void aCalendarExceptionRemovesTheServiceOnItsDay() {
+		changeTimetable("UPDATE calendar_dates SET date = " + new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		times(true);
+		// only the look-ahead day runs
+		assertEquals(34, tabs.getSearchDetails().getStopTimes().length);
+		for (StopTimeFromTo time : tabs.getSearchDetails().getStopTimes()) {
+			assertEquals(DateUtil.addDays(new Date(), 1).getDate(), time.getFromArrivalDateTime().getDate());
+		}
 	}
 
 	@Test

@@ -632,7 +632,7 @@ public class StopTimesFactory extends DBAdapter {
 				tripsWithBothStops.add(new StopTimeFromTo(fromDateTime, null, routeId, basicStopTimes[i].getTripId(), fromStopId, toStopId));
 			} else if (lastTripId == null || (lastTripId != null && !lastTripId.equals(basicStopTimes[i].getTripId()))) {
 				lastTripId = basicStopTimes[i].getTripId();
-			} else if (lastTripId != null && lastTripId.equals(basicStopTimes[i].getTripId())) {
+			} else if (lastTripId != null && lastTripId.equals(basicStopTimes[i].getTripId()) && basicStopTimes[i-1].getStopId() == fromStopId) {
 				Date fromDateTime = DateUtil.setHourMinuteSecondOfDate(date, basicStopTimes[i-1].getArrivalTime());
 				if (basicStopTimes[i-1].getArrivalTime().startsWith("24")) {
 					fromDateTime = DateUtil.addDays(fromDateTime, 1);
@@ -668,7 +668,7 @@ public class StopTimesFactory extends DBAdapter {
 				tripsWithBothStops.add(new StopTimeFromTo(fromDateTime, null, routeId, basicStopTimes[i].getTripIdInt(), fromStopId, toStopId, 0));
 			} else if (lastTripId == -1 || (lastTripId != -1 && lastTripId != basicStopTimes[i].getTripIdInt())) {
 				lastTripId = basicStopTimes[i].getTripIdInt();
-			} else if (lastTripId != -1 && lastTripId == basicStopTimes[i].getTripIdInt()) {
+			} else if (lastTripId != -1 && lastTripId == basicStopTimes[i].getTripIdInt() && basicStopTimes[i-1].getStopId() == fromStopId) {
 				Date fromDateTime = DateUtil.integerToDate(date, basicStopTimes[i-1].getArrivalTimeInt());
 				Date toDateTime = DateUtil.integerToDate(date, basicStopTimes[i].getArrivalTimeInt());
 				// calculate the date of each and if from date is after the to date then the to date should occur on the next calendar day
@@ -883,11 +883,11 @@ public class StopTimesFactory extends DBAdapter {
 						boolean hasToStop = false;
 						// check that a to stop follows a from stop in this trip
 						for (int j = 0; j < basicStopTimes.length; j++) {
-							if (isStopIdInArray(fromStopId, basicStopTimes[j].getStopId())) {
-								hasFromStop = true;
-							} else if (hasFromStop && isStopIdInArray(toStopId, basicStopTimes[j].getStopId())) {
+							if (hasFromStop && isStopIdInArray(toStopId, basicStopTimes[j].getStopId())) {
 								hasToStop = true;
 								break;
+							} else if (isStopIdInArray(fromStopId, basicStopTimes[j].getStopId())) {
+								hasFromStop = true;
 							}
 						}
 						if (hasFromStop && hasToStop) {
