@@ -143,7 +143,7 @@ public class VariableBasedTextConstants {
                     ? "will take at least " + minSetupTime.getDescription() + " minutes"
                     : (
                         (maxSetupTime == null || StringUtil.isEmpty(minSetupTime.getDescription()))
-                            ? "may take up to " + minSetupTime.getDescription() + " minutes"
+                            ? "may take up to " + maxSetupTime.getDescription() + " minutes"
                             : "will take between " + minSetupTime.getDescription() + " and " + maxSetupTime.getDescription() + " minutes depending on the speed of your phone"
                     )
                 );

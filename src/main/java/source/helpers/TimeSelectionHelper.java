@@ -752,8 +752,6 @@ public class TimeSelectionHelper {
 			if (Application.getDBVersion(context) == 2)
 			{
 				firstStopTime.setRouteIdInt(firstRouteStopTimes[i].getRouteIdInt());
-				// Only the first leg copies the second route id; later legs below copy no route id
-				// 2.
 				firstStopTime.setRouteId2Int(firstRouteStopTimes[i].getRouteId2Int());
 				firstStopTime.setTripIdInt(firstRouteStopTimes[i].getTripIdInt());
 				firstStopTime.setTripId2Int(firstRouteStopTimes[i].getTripId2Int());
@@ -795,12 +793,14 @@ public class TimeSelectionHelper {
 							if (Application.getDBVersion(context) == 2)
 							{
 								stopTime.setRouteIdInt(stopTimesOfInterest[k].getRouteIdInt());
+								stopTime.setRouteId2Int(stopTimesOfInterest[k].getRouteId2Int());
 								stopTime.setTripIdInt(stopTimesOfInterest[k].getTripIdInt());
 								stopTime.setTripId2Int(stopTimesOfInterest[k].getTripId2Int());
 							}
 							else
 							{
 								stopTime.setRouteId(stopTimesOfInterest[k].getRouteId());
+								stopTime.setRouteId2(stopTimesOfInterest[k].getRouteId2());
 								stopTime.setTripId(stopTimesOfInterest[k].getTripId());
 								stopTime.setTripId2(stopTimesOfInterest[k].getTripId2());
 							}

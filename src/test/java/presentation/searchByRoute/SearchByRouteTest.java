@@ -189,6 +189,15 @@ public class SearchByRouteTest extends AppTest {
 	}
 
 	@Test
+	public void twoStopsOfOneNameAreToldApartByWhereTheyLie() {
+		// Park Ave becomes a second Market St, 850 m west of the first
+		changeTimetable("UPDATE stops SET stop_name = 'Market St', stop_lat = 40.75251, stop_lon = -74.0 WHERE stop_id = 3");
+		open();
+		pickRoute("10");
+		assertEquals("Central Bus Station|Market St (East)|Market St (West)|Harbour Interchange|University|", items(stops(4)));
+	}
+
+	@Test
 	public void arrowsSwitchTheDirection() {
 		open();
 		pickRoute("T1");

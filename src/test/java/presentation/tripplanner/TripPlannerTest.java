@@ -121,6 +121,22 @@ public class TripPlannerTest extends AppTest {
 	}
 
 	@Test
+	public void aLaterLegShowsItsThroughService() {
+		// the tram arrives at :45, and the bus 10 short working at :00 becomes route 11
+		addLeg("40", "Museum", "Central Tram");
+		addLeg("10", "Central Bus Station", "University");
+		AppHost.tap(controller.get(), "View Planned Trip");
+		SearchByRouteTabWidget tabs = (SearchByRouteTabWidget) AppHost.follow();
+		AppHost.runTasks();
+		ListView times = Screens.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class, null);
+		int through = 0;
+		for (int i = 0; i < times.getCount(); i++) {
+			through += AppHost.findText(times.getAdapter().getView(i, null, times), "10 becomes route 11 at Harbour Interchange") != null ? 1 : 0;
+		}
+		assertTrue(through > 0);
+	}
+
+	@Test
 	public void legsMoveAndAreRemovedThenTheTripIsCleared() {
 		addSampleLegs();
 		assertEquals(List.of("Move Down", "Remove"), Screens.longPress(legList(), 0, "Move Down"));

@@ -987,12 +987,13 @@ public class StopsFactory extends DBAdapter {
 					Location location1 = stops[matchingLocs.get(0)].getLocation();
 					Location location2 = stops[matchingLocs.get(1)].getLocation();
 
-					// bearingTo returns degrees east of true north in the range -180 to 180. A
-					// bearing west of north is therefore negative and satisfies bearing < 45, so
-					// it takes the North/South branch. For example, -30 labels the pair
-					// North/South, and -100 also does. Exact values of 45, 135 or 225 fall through
-					// to the final East/West branch.
+					// bearingTo returns degrees east of true north in the range -180 to 180, so
+					// it is first brought into 0 to 360. Exact values of 45, 135 or 225 fall
+					// through to the final East/West branch.
 					float bearing = location1.bearingTo(location2);
+					if (bearing < 0) {
+						bearing += 360;
+					}
 
 					// The bearing is measured from the first stop to the second. A bearing near 0
 					// means the second stop lies north of the first, so the first is labelled
