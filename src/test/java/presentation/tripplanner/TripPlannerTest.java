@@ -94,12 +94,19 @@ public class TripPlannerTest extends AppTest {
 		return legs;
 	}
 
+	/** View Planned Trip: the Time tab's list of journeys. */
+	private ListView viewPlannedTrip() {
+		AppHost.tap(controller.get(), "View Planned Trip");
+		tabs = (SearchByRouteTabWidget) AppHost.follow();
+		AppHost.runTasks();
+		return Screens.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class, null);
+	}
+
+	private SearchByRouteTabWidget tabs;
+
 	/** View Planned Trip: the journeys' shortest wait between the legs, in minutes. */
 	private long shortestTransfer() {
-		AppHost.tap(controller.get(), "View Planned Trip");
-		SearchByRouteTabWidget tabs = (SearchByRouteTabWidget) AppHost.follow();
-		AppHost.runTasks();
-		assertTrue(Screens.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class, null).getCount() > 0);
+		assertTrue(viewPlannedTrip().getCount() > 0);
 		long shortest = Long.MAX_VALUE;
 		for (Journies journey : tabs.getSearchDetails().getJournies()) {
 			StopTimeFromTo[] legs = journey.getStopTimes();
@@ -125,10 +132,7 @@ public class TripPlannerTest extends AppTest {
 		// the tram arrives at :45, and the bus 10 short working at :00 becomes route 11
 		addLeg("40", "Museum", "Central Tram");
 		addLeg("10", "Central Bus Station", "University");
-		AppHost.tap(controller.get(), "View Planned Trip");
-		SearchByRouteTabWidget tabs = (SearchByRouteTabWidget) AppHost.follow();
-		AppHost.runTasks();
-		ListView times = Screens.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), ListView.class, null);
+		ListView times = viewPlannedTrip();
 		int through = 0;
 		for (int i = 0; i < times.getCount(); i++) {
 			through += AppHost.findText(times.getAdapter().getView(i, null, times), "10 becomes route 11 at Harbour Interchange") != null ? 1 : 0;
