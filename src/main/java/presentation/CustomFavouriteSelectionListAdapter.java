@@ -36,9 +36,8 @@ public class CustomFavouriteSelectionListAdapter  extends ArrayAdapter<Favourite
 	DrawableItemHelper drawableItemHelper = new DrawableItemHelper();
 	
     public CustomFavouriteSelectionListAdapter(Context context, int resource, int textViewResourceId, List<FavouriteData> objects, LayoutInflater minflater) {
-        // The list passed as objects is not handed to super, so items come only from later add
-        // calls.
-        super(context, resource, textViewResourceId);
+        // The list passed as objects backs the adapter, so later add calls append to it.
+        super(context, resource, textViewResourceId, objects);
         this.mInflater = minflater;
     }
 

@@ -92,16 +92,16 @@ public class Home extends ExtendedActivity {
     public FavouriteJourneys[] favJourneys;
 
     /**
-     * The row last tapped or long-pressed. The context menu and both stop-time tasks read from it,
-     * so it must be set before any of them runs.
+     * The row last tapped or long-pressed. The context menu reads it, and both stop-time tasks
+     * take it when they are created, so it must be set before any of them starts.
      */
     public FavouriteData data;
 
     private ScrollView sv;
 
     /**
-     * One search object is reused by every stop-time task. Each task resets the results it fills,
-     * so results from an earlier search are not carried over.
+     * Not read by the stop-time tasks: each keeps a search object of its own, so a task still
+     * running is not changed by a later tap.
      */
     private SearchByRoute searchDetails = new SearchByRoute();
 
@@ -864,7 +864,7 @@ public class Home extends ExtendedActivity {
             else {
                 // add final loop
 
-                if(fdis.length > 0) {
+                if(null != fdi) {
                     fdis = (FavouriteDataItem[])ArrayUtils.addToArray(fdis, fdi, FavouriteDataItem.class);
                     FavouriteData fd = new FavouriteData(currentJourney, fdis);
                     adapter.add(fd);
@@ -1221,11 +1221,14 @@ public class Home extends ExtendedActivity {
 
     /**
      * Builds a trip search from every leg of the tapped favourite, then opens the results tabs.
-     * doInBackground reads data, so data must not change while this runs.
+     * The task keeps the favourite and a search object of its own, so a later tap can't change
+     * them while this runs.
      */
     private class ProcessGetStopTimesForJourneyTask extends AsyncTask<Void, Void, String> {
 
         private ProgressDialog dialog;
+        private final FavouriteData data = Home.this.data;
+        private final SearchByRoute searchDetails = new SearchByRoute();
 
         protected void onPreExecute() {
 
@@ -1242,7 +1245,7 @@ public class Home extends ExtendedActivity {
 
             searchDetails.setVersion2Schema((Application.getDBVersion(Home.this) == 2));
 
-            // Clears earlier results on the shared search object before the new search fills
+            // Clears earlier results on the search object before the new search fills
             // journies.
             searchDetails.setJournies(null);
             searchDetails.setStopTimes(null);
@@ -1293,6 +1296,8 @@ public class Home extends ExtendedActivity {
     private class ProcessGetStopTimesForSingleTripTask extends AsyncTask<Void, Void, String> {
 
         private ProgressDialog dialog;
+        private final FavouriteData data = Home.this.data;
+        private final SearchByRoute searchDetails = new SearchByRoute();
 
         protected void onPreExecute() {
 

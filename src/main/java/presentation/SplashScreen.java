@@ -17,6 +17,8 @@ import source.activities.ExtendedActivity;
 import source.db.routes.RoutesFactory;
 
 public class SplashScreen extends ExtendedActivity {
+    private SleepThenTransfer transfer;
+    
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +42,15 @@ public class SplashScreen extends ExtendedActivity {
 		setContentView(ll);
 		
 		// The transfer runs after setContentView so the splash image is visible during the delay.
-		new SleepThenTransfer().execute();
+		transfer = new SleepThenTransfer();
+		transfer.execute();
+    }
+    
+    /** Leaving the splash, with Back, cancels the pending transfer, so no next screen opens. */
+    @Override
+    protected void onDestroy() {
+    	transfer.cancel(true);
+    	super.onDestroy();
     }
     
     /** Shows the splash briefly, then moves on to the home screen or the setup screen. */

@@ -137,12 +137,12 @@ public class VariableBasedTextConstants {
     {
         SystemVariable minSetupTime = sysVarFac.retrieveSystemVariable("min_setup_time");
         SystemVariable maxSetupTime = sysVarFac.retrieveSystemVariable("max_setup_time");
-        return ((minSetupTime == null || StringUtil.isEmpty(maxSetupTime.getDescription())) && (maxSetupTime == null || StringUtil.isEmpty(minSetupTime.getDescription())))
+        return ((maxSetupTime == null || StringUtil.isEmpty(maxSetupTime.getDescription())) && (minSetupTime == null || StringUtil.isEmpty(minSetupTime.getDescription())))
                 ? "may take some time"
-                : ((minSetupTime == null || StringUtil.isEmpty(maxSetupTime.getDescription()))
+                : ((maxSetupTime == null || StringUtil.isEmpty(maxSetupTime.getDescription()))
                     ? "will take at least " + minSetupTime.getDescription() + " minutes"
                     : (
-                        (maxSetupTime == null || StringUtil.isEmpty(minSetupTime.getDescription()))
+                        (minSetupTime == null || StringUtil.isEmpty(minSetupTime.getDescription()))
                             ? "may take up to " + maxSetupTime.getDescription() + " minutes"
                             : "will take between " + minSetupTime.getDescription() + " and " + maxSetupTime.getDescription() + " minutes depending on the speed of your phone"
                     )

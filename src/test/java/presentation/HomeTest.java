@@ -113,6 +113,12 @@ public class HomeTest extends AppTest {
 		Screens.longPress(list(home), 0, "Remove Favourite Trip");
 		assertEquals(0, list(home).getCount());
 		assertTrue(AppHost.findText(home.getWindow().getDecorView(), "No favourite trips found, to create a trip select the bus.").isShown());
+
+		// a trip of one leg is listed too
+		assertTrue(new TripPlannerHelper(home).addTripToFavourites(new JourneyPlanner[] { new JourneyPlanner("RTE-10", 1, 5, 0, null, 1, true) }, "Uni"));
+		resume();
+		Screens.find(home, Button.class, "Favourite Trips").performClick();
+		assertEquals(1, list(home).getCount());
 	}
 
 	@Test
@@ -156,6 +162,11 @@ public class HomeTest extends AppTest {
 		assertNull(AppHost.findText(AppHost.launch(Home.class).getWindow().getDecorView(), SUPPORT));
 		assertNull(AppHost.findText(AppHost.launch(SearchTypeSelection.class).getWindow().getDecorView(), "Advertisement"));
 		assertFalse(Application.isOverFavouriteRouteTripLimit(home, 1));
+
+		// the seventh day is still free of ads, whatever its time of day
+		long sevenDaysAgo = (System.currentTimeMillis() - 7 * 24 * 3600 * 1000L) / 1000 * 1000;
+		new SystemVariablesFactory(home).addOrUpdateVariable(new SystemVariable("last_ad_clicked", Long.toString(sevenDaysAgo)));
+		assertNull(AppHost.findText(AppHost.launch(SearchTypeSelection.class).getWindow().getDecorView(), "Advertisement"));
 
 		long eightDaysAgo = System.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
 		new SystemVariablesFactory(home).addOrUpdateVariable(new SystemVariable("last_ad_clicked", Long.toString(eightDaysAgo)));

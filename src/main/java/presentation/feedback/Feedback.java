@@ -181,7 +181,7 @@ public class Feedback extends ExtendedActivity implements Listener {
 		emailEditText = new EditText(this);
 		emailEditText.setId(4);
 		emailEditText.setGravity(Gravity.TOP);
-		emailEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		emailEditText.setHint("(optional)");
 		LayoutParams emailEditTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		emailEditTextParams.addRule(RelativeLayout.RIGHT_OF, 3);

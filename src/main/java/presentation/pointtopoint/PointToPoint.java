@@ -52,8 +52,8 @@ public class PointToPoint extends MapActivity  {
 	private Location userLocation;
 	private MyPointToPointLocationOverlay myLocationOverlay;
 	/**
-	 * One search object is reused for every Plan Trip press, so each run must reset every field it
-	 * relies on before searching.
+	 * Each Plan Trip press starts a new search object, which its task keeps, so a search still
+	 * running is not changed by the next press.
 	 */
 	SearchByRoute searchDetails = new SearchByRoute();
 	StopTimesFactory stopTimesFac = new StopTimesFactory(this);
@@ -137,6 +137,7 @@ public class PointToPoint extends MapActivity  {
 						PresentationUtil.createDialog(PointToPoint.this, "Error", "Departure and arrival locations must be at least 400 metres " +
 						"apart.");
 					} else {
+						searchDetails = new SearchByRoute();
 						searchDetails.setFromGeopoint(departurePoint);
 						searchDetails.setToGeopoint(arrivalPoint);
 						/**If departure and arrival point are at least 400 metres apart, calculate the stop 
@@ -201,11 +202,14 @@ public class PointToPoint extends MapActivity  {
             public void onProviderDisabled(String provider) {
             }
         };
+        // Each provider is asked on its own, so a missing network provider still leaves GPS
         try{
         	locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 				60000,
 				20,
 				locationListener);
+        }catch(Exception e){}
+        try{
         	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				60000,
 				20,
@@ -251,6 +255,14 @@ public class PointToPoint extends MapActivity  {
 
     
     
+	/**Stops the location updates and the overlay's tracking that onResume started*/
+	@Override
+	protected void onDestroy() {
+		myLocationOverlay.disableMyLocation();
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+    
     @Override
     protected boolean isRouteDisplayed()
     {
@@ -263,6 +275,8 @@ public class PointToPoint extends MapActivity  {
 	   private class ProcessGetStopTimesForPointsTask extends AsyncTask<Void, Void, String> {
 		   
 		   private ProgressDialog dialog;
+		   // The search object of the press that started this task
+		   private final SearchByRoute searchDetails = PointToPoint.this.searchDetails;
 	        
 		   //Start up the progress dialog
 		   protected void onPreExecute() 
@@ -280,8 +294,7 @@ public class PointToPoint extends MapActivity  {
 	        protected String doInBackground(Void... unused) {
 	        	
 	        	searchDetails.setVersion2Schema(Application.getDBVersion(PointToPoint.this) == 2);
-	        	// Clears results from any previous search on the shared search object before the
-	        	// schema flags are set again.
+	        	// Clears any results on the search object before the schema flags are set again.
 	        	searchDetails.setJournies(null);
 	        	searchDetails.setStopTimes(null);
 	        	searchDetails.setJourneySearch(false);

@@ -322,7 +322,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 		routeSearch.setMinEms(10);
 		// Turning suggestions off means each keystroke reaches onTextChanged directly, without the
 		// keyboard's composing text.
-		routeSearch.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		routeSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		routeSearch.addTextChangedListener(new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {

@@ -463,6 +463,7 @@ public class SelectFavouriteRoute extends ExtendedActivity {
 					// list row.
 					if (!foundMatch) {
 						customName = favJourneys[i].getCustomName();
+						foundMatch = true;
 					}
 
 					Routes route = routesFac.retrieveRouteId(favJourneys[i]
@@ -699,6 +700,10 @@ public class SelectFavouriteRoute extends ExtendedActivity {
 													Application.getLocation(SelectFavouriteRoute.this)),
 									-1));
 
+			// A favourite trip stores no timed-stops choice, so an earlier route search's choice
+			// must not filter its from stops.
+			searchDetails.setOnlyShowTimedStops(false);
+
 			// Retrieve the from stops
 			searchDetails
 					.setFromStops(stopsFac.retrieveStopsForTripIds(searchDetails
@@ -866,6 +871,7 @@ public class SelectFavouriteRoute extends ExtendedActivity {
 					.integerToBoolean(favouriteRoute.getShowAlternateRoutes()));
 
 			searchDetails.setFavouriteRoute(true);
+			searchDetails.setJourneySearch(false);
 
 			StopsHelper stopsHelper = new StopsHelper(getApplicationContext());
 

@@ -158,7 +158,9 @@ public class Settings extends ExtendedPreferenceActivity {
 
 					});
 
-					ad.create().show();
+					if (!isFinishing()) {
+						ad.create().show();
+					}
 				} else {
 					// Timetable isn't out of date, tell them
 					if (!isFinishing()) {

@@ -96,6 +96,7 @@ public class CreateDatabaseUtil {
 					}
 				}
 			}
+			zis.close();
 		} catch (Exception e) {
 			lines = 0;
 		}
@@ -135,10 +136,15 @@ public class CreateDatabaseUtil {
 			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
 			ZipEntry ze = zin.getNextEntry();
 			if (ze != null) {
-				// Only the first entry is measured, and getSize returns -1 when the entry header
-				// does not record the size.
+				// Only the first entry is measured. When the entry header does not record the
+				// size, getSize returns -1 until the entry has been read to its end.
 				size = ze.getSize();
+				if (size == -1) {
+					zin.closeEntry();
+					size = ze.getSize();
+				}
 			}
+			zin.close();
 		} catch (Exception e) {
 			size = -1;
 		}
@@ -188,6 +194,7 @@ public class CreateDatabaseUtil {
 				dest.close();
 				
 			}
+			zin.close();
 			
 			//Make sure they've got the all of the file
 			if ((int)getUncompressedTimetableSize() != dialog.getProgress()) {
@@ -259,6 +266,7 @@ public class CreateDatabaseUtil {
 			// per batch.
 			while ((ze = zin.getNextEntry()) != null) {
 				if (!dialog.isShowing()) {
+					zin.close();
 					return "user_cancelled";
 				}
 				
@@ -282,6 +290,13 @@ public class CreateDatabaseUtil {
 				} else if (ze.getName().equals("trips.txt")) {
 					zipToDB(zin, tripsFac, "trips");
 				}
+			}
+			
+			// zipToDB stops a table at a cancel without saying so, so a cancel during the last
+			// entry is caught here.
+			if (!dialog.isShowing()) {
+				zin.close();
+				return "user_cancelled";
 			}
 			
 			favouriteRoutesFac = new FavouriteRoutesFactory(context);
@@ -309,8 +324,7 @@ public class CreateDatabaseUtil {
 			throw new RuntimeException(e.toString());
 		}
 
-		// Also reached after a cancel during the last entry, because zipToDB returns normally when
-		// it breaks out of its loop.
+		// Reached only when every entry was loaded without a cancel.
 		svf = new SystemVariablesFactory(context);
 		String currentTimetableVersion = svf.retrieveSystemVariable("timetable_version").getDescription();
 		svf.addOrUpdateVariable(new SystemVariable("current_timetable_version", currentTimetableVersion));

@@ -185,9 +185,9 @@ public abstract class DBAdapter {
 	 * gets Writable database
 	 */
 	public SQLiteDatabase getWritableDatabase() {
-		// Unlike getDatabase, this opens only when the handle is null, not when it has been
+		// Like getDatabase, this reopens the database when the handle is missing or has been
 		// closed.
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			open();
 		}
 		return db;

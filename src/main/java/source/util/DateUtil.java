@@ -153,17 +153,19 @@ public class DateUtil {
 	 */
 	public static boolean isDateOneOnOrBeforeDateTwo(Date date1, Date date2) {
 		boolean returnValue = true;
-		// Both dates are copied before their times are set to 01:00:00, so only the calendar day
-		// decides the result and the caller's dates are left unchanged.
+		// Both dates are copied before their times are set to 01:00:00.000, so only the calendar
+		// day decides the result and the caller's dates are left unchanged.
 		date1 = (Date) date1.clone();
 		date1.setHours(1);
 		date1.setMinutes(0);
 		date1.setSeconds(0);
+		date1.setTime(date1.getTime() / 1000 * 1000);
 
 		date2 = (Date) date2.clone();
 		date2.setHours(1);
 		date2.setMinutes(0);
 		date2.setSeconds(0);
+		date2.setTime(date2.getTime() / 1000 * 1000);
 		if (date1.compareTo(date2) > 0) {
 			returnValue = false;
 		}

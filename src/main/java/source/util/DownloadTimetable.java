@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -87,8 +88,9 @@ public class DownloadTimetable {
     	String downloadResult = "success"; 
     	
 		// Connection objects used for downloading
-		HttpURLConnection conn;
-		InputStream input;
+		HttpURLConnection conn = null;
+		InputStream input = null;
+		FileOutputStream out = null;
 		
 		try
 		{
@@ -116,7 +118,7 @@ public class DownloadTimetable {
 				new File(filePath).mkdirs();
 				
 				// Output stream used for writing data to the file
-		        FileOutputStream out = new FileOutputStream(filePath + "/" + Application.getDBFileName(context));
+		        out = new FileOutputStream(filePath + "/" + Application.getDBFileName(context));
 		
 		        byte[] buffer = new byte[1024]; //bytes to read from file into
 		        int length = -1;
@@ -168,9 +170,22 @@ public class DownloadTimetable {
 			downloadResult = "Timetable data unavailable, it appears the data has changed location... Oh no!";
 		}
 		
-		// Any exception logs the error message to the system
+		// Any other exception, such as the connection dropping mid-download, logs the error and
+		// aborts the download
 		catch(Exception e){
 			e.printStackTrace();
+			downloadResult = "Unable to access timetable data, please check your Internet connection and try again";
+		}
+		
+		// The file, the stream and the connection are released on every path
+		finally{
+			try{
+				if(out != null) out.close();
+				if(input != null) input.close();
+			}
+			catch(IOException e){
+			}
+			if(conn != null) conn.disconnect();
 		}
 		
 		return downloadResult; 

@@ -92,6 +92,8 @@ public class FeedbackUploader {
 			catch (IOException e) {
 				e.printStackTrace();
 			}
+			// Releases the connection, whether or not the reply was read
+			httpClient.getConnectionManager().shutdown();
 			
 			return null;
 		}

@@ -137,7 +137,7 @@ public abstract class InternalDBAdapter {
 
 	public SQLiteDatabase getWritableDatabase() {
 
-		if (db == null)
+		if (db == null || !db.isOpen())
 			open();
 
 		return db;

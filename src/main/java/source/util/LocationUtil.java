@@ -189,7 +189,7 @@ public class LocationUtil {
         String tripDistance = (df.format(distance/1000.0F) + " km");
        
         // If the kms is only hundreds of metres, prefix the beginning decimal point with a zero (i.e. .80 km becomes 0.80 km)
-        if(tripDistance.charAt(0) == '.'){
+        if(tripDistance.charAt(0) == df.getDecimalFormatSymbols().getDecimalSeparator()){
         	tripDistance = (estimated ? "~" : "") + "0" + tripDistance;
         }
         else{

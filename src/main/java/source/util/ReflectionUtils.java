@@ -32,8 +32,8 @@ public class ReflectionUtils {
 		
 		String className = object.getClass().getName();
 		sb.append("TYPE: " + className.substring(className.lastIndexOf('.') + 1,
-				className.length() - 4 )); 
-		sb.append("@" + object.getClass().hashCode());
+				className.length())); 
+		sb.append("@" + object.hashCode());
 		
 		Method[] methods = getMethodsByPrefix(object.getClass(), "get");
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import GetMe2.source.R;
 
 import android.provider.Settings;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -48,6 +50,11 @@ public class FeedbackTest extends AppTest {
 
 	@Test
 	public void checkedFeedbackIsPostedToTheServer() {
+		// the keyboard edits the email field as text
+		EditorInfo email = new EditorInfo();
+		feedback.findViewById(4).onCreateInputConnection(email);
+		assertEquals(InputType.TYPE_CLASS_TEXT, email.inputType & InputType.TYPE_MASK_CLASS);
+
 		assertEquals("Comment Required", send("rider@example.com", ""));
 		assertEquals("Invalid Email", send("rider.example.com", "More ferries & trams"));
 

@@ -3,9 +3,20 @@ package presentation.pointtopoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import host.AppHost;
@@ -16,10 +27,12 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import presentation.SearchTypeSelection;
 import presentation.searchByLocation.stopsNearMe.StopsNearMeTest;
+import presentation.searchByRoute.SearchByRoute;
 import presentation.searchByRoute.SearchByRouteTabWidget;
 import presentation.searchByRoute.SearchByRouteTest;
 import source.db.stoptimes.StopTimeFromTo;
@@ -98,6 +111,39 @@ public class PointToPointTest extends AppTest {
 		for (StopTimeFromTo st : tabs.getSearchDetails().getStopTimes()) {
 			assertFalse(st.getFromArrivalDateTime().toString(), st.getFromArrivalDateTime().getDate() == tomorrow.getDate());
 		}
+	}
+
+	@Test
+	public void aPlanMadeAgainWhileTheFirstRunsKeepsEachPlansPoints() {
+		openPointToPoint();
+		mark(40.7500, -73.9900, "Depart"); // Central Bus Station
+		mark(40.7750, -73.9850, "Arrive"); // University
+		View plan = AppHost.findText(screen.getWindow().getDecorView(), "Plan Trip");
+		plan.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		// before the first search ends, the user departs from Harbour Interchange and plans again
+		Point at = map.getProjection().toPixels(new GeoPoint(40768000, -73986000), null);
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		plan.performClick();
+		AppHost.runTasks();
+		// the host hands back the latest started screen first
+		SearchByRoute second = (SearchByRoute) AppHost.nextStarted().getSerializableExtra("SearchDetails");
+		SearchByRoute first = (SearchByRoute) AppHost.nextStarted().getSerializableExtra("SearchDetails");
+		assertEquals(40.750, first.getFromGeopoint().getLatitudeE6() / 1e6, 0.001);
+		assertEquals(40.768, second.getFromGeopoint().getLatitudeE6() / 1e6, 0.001);
+	}
+
+	@Test
+	public void leavingTheMapEndsItsLocationUpdates() {
+		openPointToPoint();
+		LocationManager locationManager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		new Instrumentation().callActivityOnDestroy(screen);
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

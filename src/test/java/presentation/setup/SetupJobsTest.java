@@ -2,9 +2,11 @@ package presentation.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -19,9 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import presentation.Home;
+import presentation.VariableBasedTextConstants;
 import presentation.settings.Settings;
 import source.db.routes.RoutesFactory;
 import source.db.systemvariables.SystemVariable;
@@ -102,6 +106,12 @@ public class SetupJobsTest extends AppTest {
 		AppHost.tap(screen, "Download Timetable");
 		AppHost.answer("Yes");
 		assertEquals("No SD card found, please insert an SD card into your device", AppHost.dialogMessage());
+
+		// a server that can't be reached
+		new SystemVariablesFactory(screen).addOrUpdateVariable(new SystemVariable("timetable_address", "http://offline.example/t.7z"));
+		AppHost.tap(screen, "Download Timetable");
+		AppHost.answer("Yes");
+		assertEquals("Unable to access timetable data, please check your Internet connection and try again", AppHost.dialogMessage());
 	}
 
 	@Test
@@ -119,6 +129,15 @@ public class SetupJobsTest extends AppTest {
 
 		AppHost.tap(setup, "Next");
 		assertEquals(SetupComplete.class, AppHost.follow().getClass());
+	}
+
+	@Test
+	public void setupTextGivesTheMaximumTimeWhenOnlyThatIsKnown() {
+		new SystemVariablesFactory(timetableDownload()).deleteSystemVariable("min_setup_time");
+		Activity setup = AppHost.launch(DatabaseSetup.class);
+		String text = new VariableBasedTextConstants(setup).getDatabaseSetupText();
+		assertTrue(text, text.startsWith("Extracting the database may take up to 3 minutes."));
+		assertNotNull(AppHost.findText(setup.getWindow().getDecorView(), text));
 	}
 
 	@Test
@@ -154,5 +173,11 @@ public class SetupJobsTest extends AppTest {
 		Intent next = AppHost.nextStarted();
 		assertEquals(TimetableDownload.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("TimetableUpdate", false));
+
+		// the user leaves Settings while the check runs: no dialog on the closing screen
+		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.getPreferenceScreen().findPreference("UpdateCheck"));
+		settings.finish();
+		AppHost.runTasks();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 }

@@ -130,40 +130,39 @@ public class LocalSettingsXmlHandler extends DefaultHandler {
 	
 	
 	/**
-	 * SAX may deliver one element's text in several chunks. Most fields keep only the last chunk.
-	 * The licence is appended to, so long text is kept whole. If two flags were set at once, the
-	 * first matching branch wins.
+	 * SAX may deliver one element's text in several chunks, so each chunk is appended to its field
+	 * and the text is kept whole. If two flags were set at once, the first matching branch wins.
 	 */
 	public void characters(char[] ch , int start, int length) {
 		if (location) {
-			localSettingsResponse.setLocation(new String(ch, start, length));
+			localSettingsResponse.setLocation(StringUtil.nullToEmpty(localSettingsResponse.getLocation()) + new String(ch, start, length));
 		} else if (minSetupTime) {
-			localSettingsResponse.setMinSetupTime(new String(ch, start, length));
+			localSettingsResponse.setMinSetupTime(StringUtil.nullToEmpty(localSettingsResponse.getMinSetupTime()) + new String(ch, start, length));
 		} else if (maxSetupTime) {
-			localSettingsResponse.setMaxSetupTime(new String(ch, start, length));
+			localSettingsResponse.setMaxSetupTime(StringUtil.nullToEmpty(localSettingsResponse.getMaxSetupTime()) + new String(ch, start, length));
 		} else if (timetableVersion) {
-			localSettingsResponse.setTimetableVersion(new String(ch, start, length));
+			localSettingsResponse.setTimetableVersion(StringUtil.nullToEmpty(localSettingsResponse.getTimetableVersion()) + new String(ch, start, length));
 		} else if (schemaVersion) {
-			localSettingsResponse.setSchemaVersion(new String(ch, start, length));
+			localSettingsResponse.setSchemaVersion(StringUtil.nullToEmpty(localSettingsResponse.getSchemaVersion()) + new String(ch, start, length));
 		} else if (liteTimetableAddress) {
-			localSettingsResponse.setLiteTimetableAddress(new String(ch, start, length));
+			localSettingsResponse.setLiteTimetableAddress(StringUtil.nullToEmpty(localSettingsResponse.getLiteTimetableAddress()) + new String(ch, start, length));
 		} else if (liteTimetableSize) {
-			localSettingsResponse.setLiteTimetableSize(new String(ch, start, length));
+			localSettingsResponse.setLiteTimetableSize(StringUtil.nullToEmpty(localSettingsResponse.getLiteTimetableSize()) + new String(ch, start, length));
 		} else if (timetableAddress) {
-			localSettingsResponse.setTimetableAddress(new String(ch, start, length));
+			localSettingsResponse.setTimetableAddress(StringUtil.nullToEmpty(localSettingsResponse.getTimetableAddress()) + new String(ch, start, length));
 		} else if (timetableAuthority) {
-			localSettingsResponse.setTimetableAuthority(new String(ch, start, length));
+			localSettingsResponse.setTimetableAuthority(StringUtil.nullToEmpty(localSettingsResponse.getTimetableAuthority()) + new String(ch, start, length));
 		} else if (timetableAuthorityAddress) {
-			localSettingsResponse.setTimetableAuthorityAddress(new String(ch, start, length));
+			localSettingsResponse.setTimetableAuthorityAddress(StringUtil.nullToEmpty(localSettingsResponse.getTimetableAuthorityAddress()) + new String(ch, start, length));
 		} else if (timetableLicence) {
 			// A null licence is treated as empty, so the first chunk starts a fresh value.
 			StringBuffer timetableLicenceBuffer = new StringBuffer(StringUtil.nullToEmpty(localSettingsResponse.getTimetableLicence()));
 			timetableLicenceBuffer.append(new String(ch, start, length));
 			localSettingsResponse.setTimetableLicence(timetableLicenceBuffer.toString());
 		} else if (timetableSize) {
-			localSettingsResponse.setTimetableSize(new String(ch, start, length));
+			localSettingsResponse.setTimetableSize(StringUtil.nullToEmpty(localSettingsResponse.getTimetableSize()) + new String(ch, start, length));
 		} else if (msg) {
-			localSettingsResponse.setMsg(new String(ch, start, length));
+			localSettingsResponse.setMsg(StringUtil.nullToEmpty(localSettingsResponse.getMsg()) + new String(ch, start, length));
 		}
 	}
 	

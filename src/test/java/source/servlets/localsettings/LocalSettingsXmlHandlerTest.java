@@ -28,7 +28,7 @@ public class LocalSettingsXmlHandlerTest extends AppTest {
 	public void settingsReplyFillsEveryField() throws Exception {
 		LocalSettingsResponse r = parse("<localsettings><location>Testville</location>"
 				+ "<min_setup_time>1</min_setup_time><max_setup_time>3</max_setup_time>"
-				+ "<timetable_version>2</timetable_version><timetable_address>http://h/t.7z</timetable_address>"
+				+ "<timetable_version>2</timetable_version><timetable_address>http://h/t.7z?a=1&amp;b=2</timetable_address>"
 				+ "<timetable_authority>Transit</timetable_authority><timetable_authority_address>http://a</timetable_authority_address>"
 				+ "<timetable_licence>Free &amp; open</timetable_licence><timetable_size>13</timetable_size>"
 				+ "<schema_version>2</schema_version></localsettings>");
@@ -36,7 +36,7 @@ public class LocalSettingsXmlHandlerTest extends AppTest {
 		assertEquals("Testville", r.getLocation());
 		assertEquals("3", r.getMaxSetupTime());
 		assertEquals("2", r.getTimetableVersion());
-		assertEquals("http://h/t.7z", r.getTimetableAddress());
+		assertEquals("http://h/t.7z?a=1&b=2", r.getTimetableAddress());
 		assertEquals("Free & open", r.getTimetableLicence());
 		assertEquals("13", r.getTimetableSize());
 	}

@@ -27,10 +27,9 @@ public class Decoder implements ICompressCoder {
                 if (size > outSize - totalSize)
                     size = (int) (outSize - totalSize);
             int realProcessedSize = inStream.read(buffer, 0, size);
-            // A read of -1 ends the copy with 0 even when fewer than outSize bytes arrived; when
-            // outSize is reached the next read asks for zero bytes, and the loop keeps going until
-            // read reports -1.
-            if (realProcessedSize == -1) return 0;
+            // A read of -1 ends the copy with 0 even when fewer than outSize bytes arrived; once
+            // outSize is reached the read asks for zero bytes, and the copy ends with 0 too.
+            if (realProcessedSize == -1 || size == 0) return 0;
             outStream.write(buffer, 0, realProcessedSize);
             totalSize += realProcessedSize;
             if (progress != null) {
