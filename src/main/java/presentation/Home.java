@@ -99,12 +99,6 @@ public class Home extends ExtendedActivity {
 
     private ScrollView sv;
 
-    /**
-     * Not read by the stop-time tasks: each keeps a search object of its own, so a task still
-     * running is not changed by a later tap.
-     */
-    private SearchByRoute searchDetails = new SearchByRoute();
-
     RoutesFactory routesFac = new RoutesFactory(this);
     StopTimesFactory stopTimesFac = new StopTimesFactory(this);
     TripsFactory tripsFac = new TripsFactory(this);
