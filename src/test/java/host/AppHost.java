@@ -70,6 +70,13 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the held background work alone; what it hands back waits on the main looper. */
+	public static void runBackgroundWork() {
+		for (Runnable task = background.poll(); task != null; task = background.poll()) {
+			task.run();
+		}
+	}
+
 	/** Starts an activity as the launcher or the system would, up to resumed and visible. */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();

@@ -103,7 +103,7 @@ public class CustomRouteListAdapter extends ArrayAdapter<RouteData> implements S
 			try {
 				image.setBackgroundColor(Color.parseColor("#" + rowData.colour));
 			}
-			catch (NumberFormatException e) {
+			catch (IllegalArgumentException e) {
 				image.setBackgroundResource(R.layout.route_bg);
 			}
 		}

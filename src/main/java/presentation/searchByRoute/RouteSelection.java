@@ -131,7 +131,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			bus.setLayoutParams(new LinearLayout.LayoutParams((int) (80 * scale), LinearLayout.LayoutParams.WRAP_CONTENT));
 			bus.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The current search text is saved first so the background filter applies both
+					// The current search text is saved first so the filter task applies both
 					// the new checkbox state and the typed text.
 					searchText = routeSearch.getText().toString();
 					try {
@@ -410,7 +410,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			// A route was already selected: if it is the same route, just go
 			// to the next tab; otherwise reset the search details and disable
 			// the following tabs until the new route's details are loaded.
-			if ((getSearchDetails().isVersion2Schema() || getSearchDetails().getSelectedRoute().getRouteId() == route.getRouteId())
+			if ((getSearchDetails().isVersion2Schema() || getSearchDetails().getSelectedRoute().getRouteId().equals(route.getRouteId()))
 					&& (!getSearchDetails().isVersion2Schema() || getSearchDetails().getSelectedRoute().getRouteIdInt() == route.getRouteIdInt())) {
 				setTabSelectable(1, true);
 				switchTabInActivity(1);
@@ -663,6 +663,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 	private class ProcessFilterStopsTask extends AsyncTask<Void, Void, String> {
 		private ProgressDialog dialog;
 		private CustomRouteListAdapter adapter;
+		private boolean corrupt;
 
 		@Override
 		protected void onPreExecute() {
@@ -680,17 +681,25 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			// no available routes. That false value is what triggers the outdated-timetable
 			// prompt.
 			timetableAvailable = true;
-			// This reads the searchText field, so click handlers must store the current search
-			// text before starting the task.
-			adapter = updateRouteList(searchText);
+			// Only the routes are read here. A database error is kept for onPostExecute, which
+			// shows it.
+			try {
+				allRoutes = routesFac.retrieveAvailableRoutes(new Date());
+			} catch (SQLiteDatabaseCorruptException e) {
+				corrupt = true;
+			}
 			return "";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The adapter is built in the background but attached here, because views may only be
-			// touched on the UI thread.
-			routeList.setAdapter(adapter);
+			// The adapter is built and attached here, on the UI thread that the search box also
+			// filters on, so routes always matches the rows shown. It reads the searchText field,
+			// so click handlers must store the current search text before starting the task.
+			if (!corrupt) {
+				adapter = updateRouteList(searchText);
+				routeList.setAdapter(adapter);
+			}
 
 			if (dialog != null && dialog.isShowing()) {
 				try {
@@ -698,6 +707,10 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 				} catch (Exception e) {
 					// Ignore
 				}
+			}
+
+			if (corrupt && !isFinishing()) {
+				PresentationUtil.createDialog(RouteSelection.this, "Error", "Unfortunately the database is corrupt, have you been having trouble with your SD card? A faulty SD card is probably the cause. Please try installing the database again using the 'Settings' menu.");
 			}
 
 			// No dialog is shown while the activity is finishing, because it would have no valid

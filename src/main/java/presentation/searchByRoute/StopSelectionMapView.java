@@ -78,6 +78,7 @@ public class StopSelectionMapView extends ExtendedMapActivity {
 	private LocationListener locationListener;
 
 	private StopSelectionMapViewOverlayItems stopIconsOverlay;
+	private GeoPoint firstStopPoint;
 
 	private SearchByRoute searchDetails;
 
@@ -412,7 +413,8 @@ public class StopSelectionMapView extends ExtendedMapActivity {
 
 	/**
 	 * Stops are added from the end of the array to the start, so the first stop is handled last;
-	 * the map is centred on it at zoom 12 only when it matches the preselected departure stop.
+	 * it is kept in firstStopPoint only when it matches the preselected departure stop, and the
+	 * task centres the map on it at zoom 12 on the UI thread.
 	 */
 	private void addStops(Stops[] stops, StopSelectionMapViewOverlayItems overlay) {
 		int firstStopId = searchDetails.getFromStop();
@@ -427,8 +429,7 @@ public class StopSelectionMapView extends ExtendedMapActivity {
 
 				if (i == 0 && firstStopId != -1) {
 					if (stop.getStopId() == firstStopId) {
-						mapView.getController().setCenter(point);
-						mapView.getController().setZoom(12);
+						firstStopPoint = point;
 					}
 				}
 
@@ -651,6 +652,10 @@ public class StopSelectionMapView extends ExtendedMapActivity {
 			super.onPostExecute(id);
 			List<Overlay> mapOverlays = mapView.getOverlays();
 			mapOverlays.add(stopIconsOverlay);
+			if (firstStopPoint != null) {
+				mapView.getController().setCenter(firstStopPoint);
+				mapView.getController().setZoom(12);
+			}
 
 			if (foundTripShapes(tripShapes)) {
 				if (tripShapes.getBlueTripShapes() != null)

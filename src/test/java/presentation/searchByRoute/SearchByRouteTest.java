@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,17 +28,23 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
+import GetMe2.source.R;
+
 import host.AppHost;
 import host.AppTest;
 import host.Screens;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import source.db.stoptimes.StopTimeFromTo;
@@ -60,6 +68,24 @@ public class SearchByRouteTest extends AppTest {
 
 	private Activity tab() {
 		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	public static final String CORRUPT = "Unfortunately the database is corrupt, have you been having trouble with your SD card? "
+			+ "A faulty SD card is probably the cause. Please try installing the database again using the 'Settings' menu.";
+
+	/** Overwrites the table's first page on the card with junk, as a failing SD card might. */
+	public static void corrupt(String table) throws IOException {
+		File db = new File(Environment.getExternalStorageDirectory(), "getme2/getme2Testville.db");
+		SQLiteDatabase open = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		long page = DatabaseUtils.longForQuery(open, "SELECT rootpage FROM sqlite_master WHERE name = ?", new String[] { table });
+		int size = (int) DatabaseUtils.longForQuery(open, "PRAGMA page_size", null);
+		open.close();
+		try (RandomAccessFile file = new RandomAccessFile(db, "rw")) {
+			byte[] junk = new byte[size];
+			Arrays.fill(junk, (byte) 0x7F);
+			file.seek((page - 1) * size);
+			file.write(junk);
+		}
 	}
 
 	public static void changeTimetable(String sql) {
@@ -157,6 +183,33 @@ public class SearchByRouteTest extends AppTest {
 		pickRoute("F1");
 		assertEquals(SearchByRouteTabWidget.STOP_SELECTION_INDEX, tabs.getCurrentTab());
 		assertEquals("Harbour Interchange|Island Wharf|", items(stops(4)));
+	}
+
+	@Test
+	public void textTypedWhileTheRoutesLoadFiltersTheListThatIsTapped() {
+		tabs = AppHost.launch(SearchByRouteTabWidget.class);
+		AppHost.runBackgroundWork();
+		ShadowDialog.getLatestDialog().cancel();
+		find(tab().getWindow().getDecorView(), EditText.class, 0).setText("rail");
+		AppHost.runTasks();
+		assertEquals("T1", routes());
+		pickRoute("T1");
+		assertEquals("T1", tabs.getSearchDetails().getSelectedRoute().getRouteShortName());
+	}
+
+	@Test
+	public void aRouteColourOfThreeDigitsDrawsThePlainBackground() {
+		changeTimetable("UPDATE routes SET route_color = 'ABC' WHERE route_id = 10");
+		open();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("10", ((TextView) list().getChildAt(0).findViewById(R.id.route)).getText().toString());
+	}
+
+	@Test
+	public void aCorruptTimetableIsReportedWhenTheRoutesLoad() throws IOException {
+		corrupt("calendar");
+		open();
+		assertEquals(CORRUPT, AppHost.dialogMessage());
 	}
 
 	@Test

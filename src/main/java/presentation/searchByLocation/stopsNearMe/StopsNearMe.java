@@ -367,11 +367,15 @@ public class StopsNearMe extends ExtendedMapActivity {
 
 		try {
 			// Both providers report at most once a minute and after at least 20 metres of
-			// movement. A failure with either provider is ignored, so the map still opens without
-			// location updates.
+			// movement. A failure with either provider is ignored, so the map still opens with
+			// the other provider's updates, or without any.
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 1 * 60 * 1000, 20,
 					locationListener);
+		} catch (Exception e) {
+
+		}
+		try {
 			locationManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER, 1 * 60 * 1000, 20,
 					locationListener);
@@ -648,9 +652,9 @@ public class StopsNearMe extends ExtendedMapActivity {
 	/**
 	 * Clears finalStopIds, so termini from an earlier search are dropped. Each route is scanned
 	 * once per direction (0 and 1) when trips carry a direction id. Otherwise it is scanned once
-	 * with -1.
+	 * with -1. The terminus layer goes into overlays, for the UI thread to put on the map.
 	 */
-	private StopsNearMeStopShape[] addStopShape(String[] routeIds, int colour) {
+	private StopsNearMeStopShape[] addStopShape(String[] routeIds, int colour, List<Overlay> overlays) {
 		finalStopIds.clear();
 		StopsNearMeStopShape[] stopShapes = new StopsNearMeStopShape[0];
 
@@ -682,7 +686,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 				Stops stop = stopsFac.retrieve(finalStopIds.get(i));
 				addStopToOverlay(stop, stopIconsOverlay, routeIds, stopShapes);
 			}
-			mapView.getOverlays().add(stopIconsOverlay);
+			overlays.add(stopIconsOverlay);
 		}
 		
 		return stopShapes;
@@ -691,7 +695,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 	/**
 	 * Integer-id counterpart of the String version, used for database version 2.
 	 */
-	private StopsNearMeStopShape[] addStopShape(Integer[] routeIds, int colour) {
+	private StopsNearMeStopShape[] addStopShape(Integer[] routeIds, int colour, List<Overlay> overlays) {
 		finalStopIds.clear();
 		StopsNearMeStopShape[] stopShapes = new StopsNearMeStopShape[0];
 
@@ -721,7 +725,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 				Stops stop = stopsFac.retrieve(finalStopIds.get(i));
 				addStopToOverlay(stop, stopIconsOverlay, routeIds, stopShapes);
 			}
-			mapView.getOverlays().add(stopIconsOverlay);
+			overlays.add(stopIconsOverlay);
 		}
 		
 		return stopShapes;
@@ -987,6 +991,9 @@ public class StopsNearMe extends ExtendedMapActivity {
 		private ProgressDialog dialog;
 		private boolean foundStops;
 		private StopsNearMeStopShape[] stopShapes;
+		private GeoPoint point;
+		private List<Overlay> stopOverlays = new ArrayList<Overlay>();
+		private boolean corrupt;
 
 		@Override
 		protected void onPreExecute() {
@@ -1006,88 +1013,78 @@ public class StopsNearMe extends ExtendedMapActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			if (userLocation != null) {
-				GeoPoint point = new GeoPoint(
-						locationUtil.convertDoubleTo1E6(userLocation
-								.getLatitude()),
-						locationUtil.convertDoubleTo1E6(userLocation
-								.getLongitude()));
-				// setZoom(12) is applied on every attempt, including the retries that widen the
-				// radius.
-				mapView.getController().setCenter(point);
-				mapView.getController().setZoom(12);
+				try {
+					point = new GeoPoint(
+							locationUtil.convertDoubleTo1E6(userLocation
+									.getLatitude()),
+							locationUtil.convertDoubleTo1E6(userLocation
+									.getLongitude()));
+					// The map is centred on point in onPostExecute, on the UI thread.
 
-				// Only a fresh search (radius reset to 100 by Refresh or a location fix) reloads
-				// all stop locations for the current position. Wider retries filter the cached
-				// array by the larger radius.
-				if (stopsDistance == 100) {
-					stopLocations = locationUtil.findAllStops(userLocation);
-				}
-				Stops[] stops = locationUtil.findStopsNearMe(stopLocations,
-						stopsDistance);
-
-				// Results are accepted only when there are more than four stops, or at least one
-				// stop once the next step would reach the 3000 metre cap. Otherwise foundStops
-				// stays false and onPostExecute widens the search.
-				if (stops.length > 4 || (stops.length > 0 && stopsDistance + 100 >= 3000)) {
-					// Removes only the previous nearby-stops marker layer. The path segments are
-					// cleared later in onPostExecute, just before the new ones are drawn.
-					Iterator<Overlay> iterator = mapView.getOverlays()
-							.iterator();
-					while (iterator.hasNext()) {
-						Overlay overlay = iterator.next();
-						if (overlay instanceof StopsNearMeOverlayItems
-								&& ((StopsNearMeOverlayItems) overlay)
-										.getOverlayType().equals(
-												StopsNearMe.STOPS_OVERLAY)) {
-							iterator.remove();
-						}
+					// Only a fresh search (radius reset to 100 by Refresh or a location fix) reloads
+					// all stop locations for the current position. Wider retries filter the cached
+					// array by the larger radius.
+					if (stopsDistance == 100) {
+						stopLocations = locationUtil.findAllStops(userLocation);
 					}
-					foundStops = true;
-					nearbyStops = stops;
+					Stops[] stops = locationUtil.findStopsNearMe(stopLocations,
+							stopsDistance);
+
+					// Results are accepted only when there are more than four stops, or at least one
+					// stop once the next step would reach the 3000 metre cap. Otherwise foundStops
+					// stays false and onPostExecute widens the search.
+					if (stops.length > 4 || (stops.length > 0 && stopsDistance + 100 >= 3000)) {
+						// The new marker layers are collected in stopOverlays. onPostExecute puts them
+						// on the map, on the UI thread that draws it.
+						foundStops = true;
+						nearbyStops = stops;
 					
-					// Database version 2 identifies routes by integers, and every route-related
-					// call here uses the Integer overloads. Other versions use String route ids.
-					// The branch must match the one in onPostExecute and UpdateRouteColourTask.
-					if (Application.getDBVersion(StopsNearMe.this) == 2) {
-						Integer[] tripIds = stopTimesFac
-								.retrieveTripIdsForStopsInt(stops);
+						// Database version 2 identifies routes by integers, and every route-related
+						// call here uses the Integer overloads. Other versions use String route ids.
+						// The branch must match the one in onPostExecute and UpdateRouteColourTask.
+						if (Application.getDBVersion(StopsNearMe.this) == 2) {
+							Integer[] tripIds = stopTimesFac
+									.retrieveTripIdsForStopsInt(stops);
 						
-						routeIdsInt = tripsFac.retrieveRouteIdsForTripIds(tripIds);
-						// This also adds a separate marker layer for the end stops of trips that
-						// pass a nearby stop. The shapes it returns are used to decide which
-						// routes each nearby stop is labelled with.
-						stopShapes = addStopShape(routeIdsInt, Color.BLUE);
+							routeIdsInt = tripsFac.retrieveRouteIdsForTripIds(tripIds);
+							// This also builds a separate marker layer for the end stops of trips that
+							// pass a nearby stop. The shapes it returns are used to decide which
+							// routes each nearby stop is labelled with.
+							stopShapes = addStopShape(routeIdsInt, Color.BLUE, stopOverlays);
 						
-						Drawable busIcon = getResources().getDrawable(R.drawable.busicon);;
-						StopsNearMeOverlayItems stopIconsOverlay = new StopsNearMeOverlayItems(
-								busIcon, StopsNearMe.this,
-								STOPS_OVERLAY, routeSpinner);
+							Drawable busIcon = getResources().getDrawable(R.drawable.busicon);;
+							StopsNearMeOverlayItems stopIconsOverlay = new StopsNearMeOverlayItems(
+									busIcon, StopsNearMe.this,
+									STOPS_OVERLAY, routeSpinner);
 
-						for (int i = 0; i < stops.length; i++) {
-							Stops stop = stops[i];
-							addStopToOverlay(stop, stopIconsOverlay, routeIdsInt,
-									stopShapes);
-						}
-						mapView.getOverlays().add(stopIconsOverlay);
-					} else {
+							for (int i = 0; i < stops.length; i++) {
+								Stops stop = stops[i];
+								addStopToOverlay(stop, stopIconsOverlay, routeIdsInt,
+										stopShapes);
+							}
+							stopOverlays.add(stopIconsOverlay);
+						} else {
 
-						String[] tripIds = stopTimesFac
-								.retrieveTripIdsForStops(stops);
-						routeIds = tripsFac.retrieveRouteIdsForTripIds(tripIds);
+							String[] tripIds = stopTimesFac
+									.retrieveTripIdsForStops(stops);
+							routeIds = tripsFac.retrieveRouteIdsForTripIds(tripIds);
 						
-						stopShapes = addStopShape(routeIds, Color.BLUE);
+							stopShapes = addStopShape(routeIds, Color.BLUE, stopOverlays);
 						
-						Drawable busIcon = getResources().getDrawable(R.drawable.busicon);
-						StopsNearMeOverlayItems stopIconsOverlay = new StopsNearMeOverlayItems(
-								busIcon, StopsNearMe.this, STOPS_OVERLAY,
-								routeSpinner);
-						for (int i = 0; i < stops.length; i++) {
-							Stops stop = stops[i];
-							addStopToOverlay(stop, stopIconsOverlay, routeIds,
-									stopShapes);
+							Drawable busIcon = getResources().getDrawable(R.drawable.busicon);
+							StopsNearMeOverlayItems stopIconsOverlay = new StopsNearMeOverlayItems(
+									busIcon, StopsNearMe.this, STOPS_OVERLAY,
+									routeSpinner);
+							for (int i = 0; i < stops.length; i++) {
+								Stops stop = stops[i];
+								addStopToOverlay(stop, stopIconsOverlay, routeIds,
+										stopShapes);
+							}
+							stopOverlays.add(stopIconsOverlay);
 						}
-						mapView.getOverlays().add(stopIconsOverlay);
 					}
+				} catch (SQLiteDatabaseCorruptException e) {
+					corrupt = true;
 				}
 			}
 			return "";
@@ -1098,7 +1095,22 @@ public class StopsNearMe extends ExtendedMapActivity {
 			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (userLocation == null) {
+			if (point != null) {
+				// setZoom(12) is applied on every attempt, including the retries that widen the
+				// radius.
+				mapView.getController().setCenter(point);
+				mapView.getController().setZoom(12);
+			}
+			if (corrupt) {
+				if (!StopsNearMe.this.isFinishing()) {
+					PresentationUtil
+							.createDialog(
+									StopsNearMe.this,
+									"Error",
+									"Unfortunately the database is corrupt, have you been having trouble with your SD card? " +
+									"A faulty SD card is probably the cause. Please try installing the database again using the 'Settings' menu.");
+				}
+			} else if (userLocation == null) {
 				if (!StopsNearMe.this.isFinishing()) {
 					PresentationUtil
 							.createDialog(
@@ -1117,6 +1129,21 @@ public class StopsNearMe extends ExtendedMapActivity {
 				stopsDistance = stopsDistance + 100;
 				new FindNearbyStopsTask().execute();
 			} else {
+				// Removes only the previous nearby-stops marker layers and adds the new ones. The
+				// path segments are cleared below, just before the new ones are drawn.
+				Iterator<Overlay> iterator = mapView.getOverlays()
+						.iterator();
+				while (iterator.hasNext()) {
+					Overlay overlay = iterator.next();
+					if (overlay instanceof StopsNearMeOverlayItems
+							&& ((StopsNearMeOverlayItems) overlay)
+									.getOverlayType().equals(
+											StopsNearMe.STOPS_OVERLAY)) {
+						iterator.remove();
+					}
+				}
+				mapView.getOverlays().addAll(stopOverlays);
+
 				if (Application.getDBVersion(StopsNearMe.this) == 2) {
 					updateRouteList(routeIdsInt);
 				} else {

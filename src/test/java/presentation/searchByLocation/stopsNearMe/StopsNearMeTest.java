@@ -22,6 +22,7 @@ import host.AppHost;
 import host.AppTest;
 import host.Screens;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import presentation.SearchTypeSelection;
 import presentation.searchByRoute.SearchByRouteTabWidget;
+import presentation.searchByRoute.SearchByRouteTest;
 
 /** J15 Stops Near Me Map and J16 Stops Near Me List, from SearchTypeSelection. */
 public class StopsNearMeTest extends AppTest {
@@ -133,6 +135,19 @@ public class StopsNearMeTest extends AppTest {
 
 		fix(screen, 41.0, -73.9900);
 		assertEquals("Unable to find any nearby stops.", AppHost.dialogMessage());
+	}
+
+	@Test
+	public void aCorruptTimetableIsReportedOnTheFirstFixAndOnRefresh() throws IOException {
+		StopsNearMe screen = stopsNearMe();
+		SearchByRouteTest.corrupt("stops");
+		fix(screen, 40.7500, -73.9900);
+		assertEquals(SearchByRouteTest.CORRUPT, AppHost.dialogMessage());
+
+		AppHost.installTimetable();
+		SearchByRouteTest.corrupt("stops");
+		AppHost.tap(screen, "Refresh");
+		assertEquals(SearchByRouteTest.CORRUPT, AppHost.dialogMessage());
 	}
 
 	@Test
