@@ -45,12 +45,10 @@ public class DatabaseVariablesFactory extends DBAdapter {
 	 */
 	public DatabaseVariables retrieve(String key) {
     	open();
-    	// The query selects and filters on "key" while the create statement names the column
-    	// key_string.
     	Cursor mCursor = getDatabase().query(true, getTableName(), new String[] { 
-    			"key", 
+    			"key_string", 
     			"description"
-    			}, "key = ?",
+    			}, "key_string = ?",
                 new String[] { String.valueOf(key) }, null, null, null, null);
     	if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -63,7 +61,7 @@ public class DatabaseVariablesFactory extends DBAdapter {
 				close();
 				return dv;
 			} else {
-				// On this path the cursor is left open; only the database is closed.
+				mCursor.close();
 				close();
 				return null;
 			}

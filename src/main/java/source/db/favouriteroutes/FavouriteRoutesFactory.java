@@ -144,7 +144,7 @@ public class FavouriteRoutesFactory extends InternalDBAdapter {
 				mCursor.close();
 				close();
 			} else {
-				// The cursor is not closed on this path.
+				mCursor.close();
 				close();
 			}
     	} else {

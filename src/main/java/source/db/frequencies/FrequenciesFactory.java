@@ -63,6 +63,8 @@ public class FrequenciesFactory extends DBAdapter {
 			mCursor.close();
 			close();
 		} else {
+			if (mCursor != null)
+				mCursor.close();
 			close();
 			return null;
 		}
@@ -93,6 +95,8 @@ public class FrequenciesFactory extends DBAdapter {
 			mCursor.close();
 			close();
 		} else {
+			if (mCursor != null)
+				mCursor.close();
 			close();
 			return null;
 		}

@@ -53,6 +53,7 @@ public class HeadsignFactory extends DBAdapter {
 				mCursor.close();
 				close();
 			}else {
+				mCursor.close();
 				close();
 				return null;
 			}

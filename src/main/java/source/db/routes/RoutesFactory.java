@@ -359,6 +359,8 @@ public class RoutesFactory extends DBAdapter
 			close();
 		} else
 		{
+			if (mCursor != null)
+				mCursor.close();
 			close();
 			routes = null;
 		}
@@ -405,6 +407,8 @@ public class RoutesFactory extends DBAdapter
 			close();
 		} else
 		{
+			if (mCursor != null)
+				mCursor.close();
 			close();
 			routes = null;
 		}
@@ -451,6 +455,8 @@ public class RoutesFactory extends DBAdapter
 			close();
 		} else
 		{
+			if (mCursor != null)
+				mCursor.close();
 			close();
 			routes = null;
 		}
@@ -505,6 +511,8 @@ public class RoutesFactory extends DBAdapter
 			close();
 		} else
 		{
+			if (mCursor != null)
+				mCursor.close();
 			close();
 			routes = null;
 		}

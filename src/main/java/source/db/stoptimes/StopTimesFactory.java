@@ -877,6 +877,9 @@ public class StopTimesFactory extends DBAdapter {
 						}
 					}
 					if (!foundPreStoredArrivalStop || !foundPreStoredDepartureStop) {
+						// A stored departure found without its arrival is dropped, so the nearest
+						// from stop is chosen below.
+						depart = -1;
 						float distanceBetweenFromStops = -1;
 						float distanceBetweenToStops = -1;
 						boolean hasFromStop = false;
@@ -1188,16 +1191,16 @@ public class StopTimesFactory extends DBAdapter {
 		ArrayList<TransferTime> transferTimeList = new ArrayList<TransferTime>();
 		if (mCursor != null) {
 			mCursor.moveToFirst();
-			// Rows are grouped by block_id, which is read as an int. A block id that is not
-			// numeric reads as 0, so such blocks merge.
-			int currentBlockId = -1;
+			// Rows are grouped by block_id, compared as text, so block ids that are not numeric
+			// stay apart.
+			String currentBlockId = null;
 			while (!mCursor.isAfterLast()) {
-				if (currentBlockId == -1) {
-					currentBlockId = mCursor.getInt(2); 
-				} else if (currentBlockId != mCursor.getInt(2)) {
+				if (currentBlockId == null) {
+					currentBlockId = mCursor.getString(2); 
+				} else if (!currentBlockId.equals(mCursor.getString(2))) {
 					transferTimesList.add(new TransferTimes(transferTimeList.toArray(new TransferTime[transferTimeList.size()])));
 					transferTimeList.clear();
-					currentBlockId = mCursor.getInt(2);
+					currentBlockId = mCursor.getString(2);
 				}
 				transferTimeList.add(new TransferTime(mCursor.getString(0), mCursor.getString(1), mCursor.getInt(2), mCursor.getInt(3), mCursor.getString(4), mCursor.getInt(5), mCursor.getInt(6)));
 				mCursor.moveToNext();
@@ -1270,7 +1273,8 @@ public class StopTimesFactory extends DBAdapter {
 		ArrayList<TransferTime> transferTimeList = new ArrayList<TransferTime>();
 		if (mCursor != null) {
 			mCursor.moveToFirst();
-			// Same block grouping as the text variant. The -1 sentinel means "no block seen yet".
+			// Same block grouping as the text variant, on integer block ids. The -1 sentinel means
+			// "no block seen yet".
 			int currentBlockId = -1;
 			while (!mCursor.isAfterLast()) {
 				if (currentBlockId == -1) {

@@ -115,6 +115,7 @@ public class SystemVariablesFactory extends InternalDBAdapter {
                 close();
                 return variable;
             }
+            mCursor.close();
         }
 
         close();

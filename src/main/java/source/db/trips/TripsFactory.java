@@ -77,8 +77,8 @@ public class TripsFactory extends DBAdapter {
 								"trip_headsign", "direction_id", "block_id",
 								"shape_id" }, "trip_id = ?",
 						new String[] { String.valueOf(tripId) }, null, null, null, null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		// A trip id with no row gives null.
+		if (mCursor != null && mCursor.moveToFirst()) {
 			trips = new Trips();
 			trips.setRouteId(mCursor.getString(0));
 			trips.setServiceId(mCursor.getString(1));
@@ -90,6 +90,8 @@ public class TripsFactory extends DBAdapter {
 			mCursor.close();
 			this.close();
 		} else {
+			if (mCursor != null)
+				mCursor.close();
 			this.close();
 		}	
 		return trips;
@@ -108,8 +110,8 @@ public class TripsFactory extends DBAdapter {
 								"trip_headsign", "direction_id", "block_id",
 								"shape_id" }, "trip_id = " + tripId, null, null,
 						null, null, null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		// A trip id with no row gives null.
+		if (mCursor != null && mCursor.moveToFirst()) {
 			trips = new Trips();
 			trips.setRouteIdInt(mCursor.getInt(0));
 			trips.setServiceIdInt(mCursor.getInt(1));
@@ -121,6 +123,8 @@ public class TripsFactory extends DBAdapter {
 			mCursor.close();
 			this.close();
 		} else {
+			if (mCursor != null)
+				mCursor.close();
 			this.close();
 		}	
 		return trips;
