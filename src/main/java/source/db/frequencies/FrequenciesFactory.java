@@ -51,14 +51,14 @@ public class FrequenciesFactory extends DBAdapter {
 						"trip_id", "start_time", "end_time", "headway_secs"
 				},
 				"trip_id = ?", new String[]{String.valueOf(tripId)}, null, null, null, null);
-		Frequencies freuencies = null;
+		Frequencies frequencies = null;
 		if(mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			freuencies = new Frequencies();
-			freuencies.setTripId(mCursor.getInt(0));
-			freuencies.setStartTime(mCursor.getInt(1));
-			freuencies.setEndTime(mCursor.getInt(2));
-			freuencies.setHeadwaySecs(mCursor.getInt(3));
+			frequencies = new Frequencies();
+			frequencies.setTripId(mCursor.getInt(0));
+			frequencies.setStartTime(mCursor.getInt(1));
+			frequencies.setEndTime(mCursor.getInt(2));
+			frequencies.setHeadwaySecs(mCursor.getInt(3));
 			
 			mCursor.close();
 			close();
@@ -68,7 +68,7 @@ public class FrequenciesFactory extends DBAdapter {
 			close();
 			return null;
 		}
-		return freuencies;
+		return frequencies;
 	}
 
 	/**
@@ -83,14 +83,14 @@ public class FrequenciesFactory extends DBAdapter {
 						"trip_id", "start_time", "end_time", "headway_secs"
 				},
 				"trip_id = " + tripId, null, null, null, null, null);
-		Frequencies freuencies = null;
+		Frequencies frequencies = null;
 		if(mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			freuencies = new Frequencies();
-			freuencies.setTripId(mCursor.getInt(0));
-			freuencies.setStartTime(mCursor.getInt(1));
-			freuencies.setEndTime(mCursor.getInt(2));
-			freuencies.setHeadwaySecs(mCursor.getInt(3));
+			frequencies = new Frequencies();
+			frequencies.setTripId(mCursor.getInt(0));
+			frequencies.setStartTime(mCursor.getInt(1));
+			frequencies.setEndTime(mCursor.getInt(2));
+			frequencies.setHeadwaySecs(mCursor.getInt(3));
 			
 			mCursor.close();
 			close();
@@ -100,6 +100,6 @@ public class FrequenciesFactory extends DBAdapter {
 			close();
 			return null;
 		}
-		return freuencies;
+		return frequencies;
 	}
 }
