@@ -114,7 +114,7 @@ public class AlarmFactory extends InternalDBAdapter {
 		mCursor.close();
 		close();
 
-		Alarm[] favourites = new Alarm[alarmList.size()];
-		return alarmList.toArray(favourites);
+		Alarm[] alarms = new Alarm[alarmList.size()];
+		return alarmList.toArray(alarms);
 	}
 }
