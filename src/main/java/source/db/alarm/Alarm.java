@@ -84,12 +84,13 @@ public class Alarm implements Serializable {
 	}
 
 	/**
-	 * Any eventType other than 1 or 3, including 0 and unknown values, is reported as Arrival.
+	 * Any eventType other than DEPARTING or TRANSFER, including 0 and unknown values, is reported
+	 * as Arrival.
 	 */
 	public String getGeneratedMessageType() {
-	    if (this.eventType == 1) {
+	    if (this.eventType == DEPARTING) {
 	        return "Departure";
-	    } else if (this.eventType == 3) {
+	    } else if (this.eventType == TRANSFER) {
 	        return "Transfer";
 	    } else {
 	        return "Arrival";
@@ -109,9 +110,9 @@ public class Alarm implements Serializable {
 	 * here.
 	 */
 	public String getGeneratedTitle() {
-	    if (this.eventType == 1) {
+	    if (this.eventType == DEPARTING) {
 	        return "Service departing in " + this.minutesToEvent + "  minutes";
-	    } else if (this.eventType == 3) {
+	    } else if (this.eventType == TRANSFER) {
 	        return "Transfer service in " + this.minutesToEvent + " minutes";
 	    } else {
 	        return "Service arriving in " + this.minutesToEvent + " minutes";
@@ -123,9 +124,9 @@ public class Alarm implements Serializable {
 	 */
 	public String getGeneratedDescription() {
 
-	    if (this.eventType == 1) {
+	    if (this.eventType == DEPARTING) {
 	    	return this.getRoute().getRouteNameForRoute(false) + " from " + this.getStop().getStopName();
-	    } else if (this.eventType == 3) {
+	    } else if (this.eventType == TRANSFER) {
 	        return this.getRoute().getRouteNameForRoute(false) + " at " + this.getStop().getStopName();
 	    } else {
         	return this.getRoute().getRouteNameForRoute(false) + " at " + this.getStop().getStopName();
@@ -138,9 +139,9 @@ public class Alarm implements Serializable {
 	 */
 	public String getGeneratedPostMessage() {
 
-	    if (this.eventType == 1) {
+	    if (this.eventType == DEPARTING) {
 	    	return "Departure alarm added for " + this.getRoute().getRouteNameForRoute(false);
-	    } else if (this.eventType == 3) {
+	    } else if (this.eventType == TRANSFER) {
 	        return "Transfer alarm added for " + this.getRoute().getRouteNameForRoute(false);
 	    } else {
         	return "Arrival alarm added for " + this.getRoute().getRouteNameForRoute(false);
