@@ -1485,19 +1485,19 @@ public class StopTimesFactory extends DBAdapter {
 					"trip_id = '" + tripId + "' and stop_sequence = " +
 					"(select max(stop_sequence) from " + getTableName() + " where trip_id = '" + tripId + "')",
 						null, null, null, null, null);
-		int i = 0;
+		int stopId = 0;
 		// When the trip has no rows, -1 is returned.
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			i = mCursor.getInt(0);
+			stopId = mCursor.getInt(0);
 			mCursor.close();
 			close();
 		} else {
 			mCursor.close();
 			close();
-			i = -1;
+			stopId = -1;
 		}
-		return i;
+		return stopId;
 	}
 	
 	/**
@@ -1513,18 +1513,18 @@ public class StopTimesFactory extends DBAdapter {
 					"trip_id = " + tripId + " and stop_sequence = " +
 					"(select max(stop_sequence) from " + getTableName() + " where trip_id = '" + tripId + "')",
 						null, null, null, null, null);
-		int i = 0;
+		int stopId = 0;
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			i = mCursor.getInt(0);
+			stopId = mCursor.getInt(0);
 			mCursor.close();
 			close();
 		} else {
 			mCursor.close();
 			close();
-			i = -1;
+			stopId = -1;
 		}
-		return i;
+		return stopId;
 	}
 	
 	/**
@@ -1671,18 +1671,18 @@ public class StopTimesFactory extends DBAdapter {
 						null, null, null, null, null);
 		// min() over no rows still returns one row holding NULL, which getInt reads as 0. The
 		// result is therefore 0 both when the stop is not on the route and when the count is zero.
-		int i = 0;
+		int minStopSequence = 0;
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			i = mCursor.getInt(0);
+			minStopSequence = mCursor.getInt(0);
 			mCursor.close();
 			close();
 		} else {
 			mCursor.close();
 			close();
-			i = 0;
+			minStopSequence = 0;
 		}
-		return i;
+		return minStopSequence;
 	}
 	
 	/**
@@ -1711,18 +1711,18 @@ public class StopTimesFactory extends DBAdapter {
 					where.toString(), 
 						null, null, null, null, null);
 		// As above, a stop not served by the route gives 0.
-		int i = 0;
+		int minStopSequence = 0;
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			i = mCursor.getInt(0);
+			minStopSequence = mCursor.getInt(0);
 			mCursor.close();
 			close();
 		} else {
 			mCursor.close();
 			close();
-			i = 0;
+			minStopSequence = 0;
 		}
-		return i;
+		return minStopSequence;
 	}
 	
 	/**
@@ -1751,18 +1751,18 @@ public class StopTimesFactory extends DBAdapter {
 					where.toString(), 
 						null, null, null, null, null);
 		// As above, a stop not served by the route gives 0.
-		int i = 0;
+		int minStopSequence = 0;
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			i = mCursor.getInt(0);
+			minStopSequence = mCursor.getInt(0);
 			mCursor.close();
 			close();
 		} else {
 			mCursor.close();
 			close();
-			i = 0;
+			minStopSequence = 0;
 		}
-		return i;
+		return minStopSequence;
 	}
 	
 	/**
