@@ -1602,11 +1602,11 @@ public class StopTimesFactory extends DBAdapter {
 						null, null, null, null, null);
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			int maxStopId = mCursor.getInt(0);
+			int minStopId = mCursor.getInt(0);
 			String stopTime = mCursor.getString(1); 
 			mCursor.close();
 			close();
-			time = new StopIdArrivalTime(maxStopId, stopTime);
+			time = new StopIdArrivalTime(minStopId, stopTime);
 		} else {
 			mCursor.close();
 			close();
@@ -1630,12 +1630,12 @@ public class StopTimesFactory extends DBAdapter {
 		StopIdArrivalTime time = null;
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			int maxStopId = mCursor.getInt(0);
+			int minStopId = mCursor.getInt(0);
 			int stopTimeInt = mCursor.getInt(1); 
 			int shapeDistTraveled = mCursor.getInt(2);
 			mCursor.close();
 			close();
-			time = new StopIdArrivalTime(maxStopId, stopTimeInt, shapeDistTraveled);
+			time = new StopIdArrivalTime(minStopId, stopTimeInt, shapeDistTraveled);
 		} else {
 			mCursor.close();
 			close();
