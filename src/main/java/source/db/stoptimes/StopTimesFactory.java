@@ -462,17 +462,17 @@ public class StopTimesFactory extends DBAdapter {
 					new String[]{"t.route_id"},
 					where.toString(), 
 					null, null, null, null, null);
-		ArrayList<Integer> stopsList = new ArrayList<Integer>();
+		ArrayList<Integer> routeIdList = new ArrayList<Integer>();
 		if (mCursor != null) {
 		   mCursor.moveToFirst();
 		   while (!mCursor.isAfterLast()) {
-			   stopsList.add(mCursor.getInt(0));
+			   routeIdList.add(mCursor.getInt(0));
 			   mCursor.moveToNext();
 		   }
 		}
 		mCursor.close();
 		close();
-		return stopsList;
+		return routeIdList;
 	}
 	
 	/**
