@@ -619,19 +619,19 @@ public class TripsFactory extends DBAdapter {
 				"trip_id in (" + tripIdsString + ")", args, null, null, null,
 				null);
 
-		ArrayList<String> tripsList = new ArrayList<String>();
+		ArrayList<String> routesList = new ArrayList<String>();
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			while (mCursor.isAfterLast() == false) {
-				tripsList.add(mCursor.getString(0));
+				routesList.add(mCursor.getString(0));
 				mCursor.moveToNext();
 			}
 		}
 		mCursor.close();
 		this.close();
 
-		String[] trips = new String[tripsList.size()];
-		return tripsList.toArray(trips);
+		String[] routes = new String[routesList.size()];
+		return routesList.toArray(routes);
 	}
 
 	/**
@@ -657,19 +657,19 @@ public class TripsFactory extends DBAdapter {
 				"trip_id in (" + tripIdsString + ")", null, null, null, null,
 				null);
 
-		ArrayList<Integer> tripsList = new ArrayList<Integer>();
+		ArrayList<Integer> routesList = new ArrayList<Integer>();
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			while (mCursor.isAfterLast() == false) {
-				tripsList.add(mCursor.getInt(0));
+				routesList.add(mCursor.getInt(0));
 				mCursor.moveToNext();
 			}
 		}
 		mCursor.close();
 		this.close();
 
-		Integer[] trips = new Integer[tripsList.size()];
-		return tripsList.toArray(trips);
+		Integer[] routes = new Integer[routesList.size()];
+		return routesList.toArray(routes);
 	}
 
 	/**
