@@ -151,7 +151,7 @@ public class StopTimesFactory extends DBAdapter {
 	 * @param tripIds - String format
 	 * @return
 	 */
-	public StopTimes[] retrieveStopIds(String tripIds) {
+	public StopTimes[] retrieveStopTimesByTripIdsOrderByStopId(String tripIds) {
 		open();
 		// Callers must pass the ids already joined with "','" between them, since only the outer
 		// quotes are added here.
