@@ -238,9 +238,9 @@ public class PointToPoint extends MapActivity  {
 		if(!hasDepartArriveOverlay) {
 			/**Add overlays to the map for the user to be able to determine current location, and to 
 			 * be able to select departure and arrival points.*/
-			Drawable drawable1 = getResources().getDrawable(R.drawable.busicon);
-        	LocationSelectOverlayItems LocationOverlay = new LocationSelectOverlayItems(drawable1, this, mapView);
-        	mapView.getOverlays().add(LocationOverlay);
+			Drawable marker = getResources().getDrawable(R.drawable.busicon);
+        	LocationSelectOverlayItems locationSelectOverlay = new LocationSelectOverlayItems(marker, this, mapView);
+        	mapView.getOverlays().add(locationSelectOverlay);
 		}
 		if(!hasLocationOverlay){
 			// createLocationManager re-registers the listener, which only happens here when no
