@@ -233,10 +233,10 @@ public class TripPlanner extends ExtendedActivity {
 		// Converts dp to pixels for the margins. At density 1.5, 7dp becomes 10px and 10dp becomes
 		// 15px, after truncation to int.
 		final float SCALE = getResources().getDisplayMetrics().density;
-		RelativeLayout.LayoutParams clearPlannedTripButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		clearPlannedTripButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		clearPlannedTripButtonParams.setMargins((int) (7*SCALE), (int) (10*SCALE), 0, 0);
-		addLegButton.setLayoutParams(clearPlannedTripButtonParams); 
+		RelativeLayout.LayoutParams addLegButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		addLegButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		addLegButtonParams.setMargins((int) (7*SCALE), (int) (10*SCALE), 0, 0);
+		addLegButton.setLayoutParams(addLegButtonParams); 
 		
 		addLegButton.setOnClickListener(new OnClickListener() {
 		     public void onClick(View v) {
