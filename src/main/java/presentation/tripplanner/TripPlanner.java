@@ -79,7 +79,7 @@ public class TripPlanner extends ExtendedActivity {
 	private StandardTextView journiesText;
 	
 	public JourneyPlanner[] journies;
-	public int selectedFavTrip;
+	public int selectedLeg;
 	
 	StopsFactory stopsFac = new StopsFactory(this);
 	JourneyPlannerFactory journeyPlannerFac = new JourneyPlannerFactory(this);
@@ -187,7 +187,7 @@ public class TripPlanner extends ExtendedActivity {
 		journiesList.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		        selectedFavTrip = position;
+		        selectedLeg = position;
 		    }
 		});
 		
@@ -196,7 +196,7 @@ public class TripPlanner extends ExtendedActivity {
 		journiesList.setOnItemLongClickListener(new OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedFavTrip = position;
+				selectedLeg = position;
 				return false;
 			}
 		});
@@ -501,12 +501,12 @@ public class TripPlanner extends ExtendedActivity {
 		if (journies.length == 1) {
 		    // A single leg can only be removed
 		    menu.add(0, 0, 0, "Remove");
-		} else if (selectedFavTrip == 0) {
+		} else if (selectedLeg == 0) {
 		    String[] menuItems = {"Move Down", "Remove"};
 		    for (int i = 0; i<menuItems.length; i++) {
 		      menu.add(0, i, i, menuItems[i]);
 		    }
-		} else if ((selectedFavTrip + 1) == journies.length) {
+		} else if ((selectedLeg + 1) == journies.length) {
 		    String[] menuItems = {"Move Up", "Remove"};
 		    for (int i = 0; i<menuItems.length; i++) {
 		      menu.add(0, i, i, menuItems[i]);
@@ -529,22 +529,22 @@ public class TripPlanner extends ExtendedActivity {
 		if (title.equals("Move Up")) {
 			// Swaps the selected leg with the one above it by giving each the other's sequence. If
 			// the selected leg has sequence 2 and the one above has 1, they become 1 and 2. The
-			// menu only offers "Move Up" when selectedFavTrip is above 0, so index selectedFavTrip
+			// menu only offers "Move Up" when selectedLeg is above 0, so index selectedLeg
 			// - 1 exists.
-			journeyPlannerFac.updateTripSequence(journies[selectedFavTrip - 1].getId(), journies[selectedFavTrip - 1].getTripSequence() + 1);
-			journeyPlannerFac.updateTripSequence(journies[selectedFavTrip].getId(), journies[selectedFavTrip].getTripSequence() - 1);
+			journeyPlannerFac.updateTripSequence(journies[selectedLeg - 1].getId(), journies[selectedLeg - 1].getTripSequence() + 1);
+			journeyPlannerFac.updateTripSequence(journies[selectedLeg].getId(), journies[selectedLeg].getTripSequence() - 1);
 			updateAllJourniesRemoved();
 		} else if (title.equals("Move Down")) {
 			// Mirror of "Move Up". "Move Down" is only offered when the selected leg is not the
-			// last one, so selectedFavTrip + 1 is in range.
-			journeyPlannerFac.updateTripSequence(journies[selectedFavTrip].getId(), journies[selectedFavTrip].getTripSequence() + 1);
-			journeyPlannerFac.updateTripSequence(journies[selectedFavTrip + 1].getId(), journies[selectedFavTrip + 1].getTripSequence() - 1);
+			// last one, so selectedLeg + 1 is in range.
+			journeyPlannerFac.updateTripSequence(journies[selectedLeg].getId(), journies[selectedLeg].getTripSequence() + 1);
+			journeyPlannerFac.updateTripSequence(journies[selectedLeg + 1].getId(), journies[selectedLeg + 1].getTripSequence() - 1);
 			updateAllJourniesRemoved();
 		} else if (title.equals("Remove")) {
 			// After a deletion the remaining legs are renumbered from 0 with no gaps, so the plus
 			// or minus one swaps above keep working. For example, deleting the middle of 0,1,2
 			// leaves 0,2, which becomes 0,1.
-			journeyPlannerFac.deleteJourneyEntry(journies[selectedFavTrip].getId());
+			journeyPlannerFac.deleteJourneyEntry(journies[selectedLeg].getId());
 			journies = journeyPlannerFac.retrieveAllJournies();
 			
 			for (int i=0;i<journies.length;i++) {			
