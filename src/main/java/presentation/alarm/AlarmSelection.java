@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class AlarmSelection extends ExtendedActivity
         titleButton.setGravity(Gravity.CENTER);
         titleButton.setPadding(0,0,0,0);
         titleButton.setIncludeFontPadding(false);
-        titleButton.setShadowLayer(5f, 2f, 2f, 0xff000000);
+        titleButton.setShadowLayer(5f, 2f, 2f, Color.BLACK);
         titleButton.setTypeface(null, Typeface.BOLD);
         titleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -144,7 +145,7 @@ public class AlarmSelection extends ExtendedActivity
         noAlarmsFoundText.setTextSize(16f);
         noAlarmsFoundText.setTextColor(getResources().getColor(R.color.White));
         noAlarmsFoundText.setGravity(Gravity.LEFT);
-        noAlarmsFoundText.setShadowLayer(2f, 1f, 1f, 0xff000000);
+        noAlarmsFoundText.setShadowLayer(2f, 1f, 1f, Color.BLACK);
         noAlarmsFoundText.setPadding( (int)(5f * SCALE),  (int)(5f * SCALE),  (int)(5f * SCALE),  (int)(5f * SCALE));
         noAlarmsLL.addView(noAlarmsFoundText);
 

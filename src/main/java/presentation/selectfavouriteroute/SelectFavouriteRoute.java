@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class SelectFavouriteRoute extends ExtendedActivity {
 		titleButton.setGravity(Gravity.CENTER);
 		titleButton.setPadding(0, 0, 0, 0);
 		titleButton.setIncludeFontPadding(false);
-		titleButton.setShadowLayer(5, 2, 2, 0xFF000000);
+		titleButton.setShadowLayer(5, 2, 2, Color.BLACK);
 		titleButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Close when they've pressed actually on the
@@ -204,7 +205,7 @@ public class SelectFavouriteRoute extends ExtendedActivity {
 		favouriteRouteButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		favouriteRouteButtonParams.setMargins((int) (10 * SCALE), (int) (7 * SCALE), 0, 0);
 		favouriteRouteButton.setLayoutParams(favouriteRouteButtonParams);
-		favouriteRouteButton.setShadowLayer(2, 1, 1, 0xFF000000);
+		favouriteRouteButton.setShadowLayer(2, 1, 1, Color.BLACK);
 		favouriteRouteButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -226,7 +227,7 @@ public class SelectFavouriteRoute extends ExtendedActivity {
 				LayoutParams.WRAP_CONTENT);
 		favouriteTripButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		favouriteTripButtonParams.setMargins(0, (int) (7 * SCALE), (int) (10 * SCALE), 0);
-		favouriteTripButton.setShadowLayer(2, 1, 1, 0xFF000000);
+		favouriteTripButton.setShadowLayer(2, 1, 1, Color.BLACK);
 		favouriteTripButton.setLayoutParams(favouriteTripButtonParams);
 		favouriteTripButton.setOnClickListener(new OnClickListener() {
 
