@@ -145,14 +145,14 @@ public class Feedback extends ExtendedActivity implements Listener {
 
 		feedbackTypeSpinner = new Spinner(this);
 		feedbackTypeSpinner.setId(2);
-		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> feedbackTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+		feedbackTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// The spinner positions match the DataConstants.getFeedbackTypes() indexes one for one.
 		// getFeedbackTypeForSelection relies on this to map a selection back to its code.
 		for(int j=0; j<DataConstants.getFeedbackTypes().length; j++){
-			aadapter.add(DataConstants.getFeedbackTypes()[j].getDescription());
+			feedbackTypeAdapter.add(DataConstants.getFeedbackTypes()[j].getDescription());
 		}
-		feedbackTypeSpinner.setAdapter(aadapter);
+		feedbackTypeSpinner.setAdapter(feedbackTypeAdapter);
 		LayoutParams feedbackTypeSpinnerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		feedbackTypeSpinnerParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		feedbackTypeSpinnerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
