@@ -152,9 +152,9 @@ public class Home extends ExtendedActivity {
         title.setShadowLayer(5.0f, 2.0f, 2.0f, Color.BLACK);
         title.setTypeface(null, Typeface.BOLD);
 
-        RelativeLayout.LayoutParams titleButtonLP = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        titleButtonLP.addRule(RelativeLayout.ALIGN_LEFT);
-        title.setLayoutParams(titleButtonLP);
+        RelativeLayout.LayoutParams titleLP = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        titleLP.addRule(RelativeLayout.ALIGN_LEFT);
+        title.setLayoutParams(titleLP);
         titleRL.addView(title);
 
         Button searchButton = new Button(this);
