@@ -48,7 +48,7 @@ public class AlarmSelection extends ExtendedActivity
     private StandardTextView noAlarmsFoundText = null;
     private Button titleButton = null;
     private ListView alarmList = null;
-    private Alarm[]  alarm = null;
+    private Alarm[]  alarms = null;
     private AlarmFactory alarmFac = new AlarmFactory(this);
     private ScrollView sv;
     private LayoutInflater mInflater;
@@ -192,25 +192,25 @@ public class AlarmSelection extends ExtendedActivity
            alarmFac.buildTable();
         }
 
-        alarm = alarmFac.retrieveAllAlarms();
+        alarms = alarmFac.retrieveAllAlarms();
 
         // remove alarms that are no longer valid
         Date currentTime = new Date();
         // Alarms whose time in milliseconds is already past are deleted. The list is then re-read
         // so deleted rows are not shown.
-        for (int i=0;i<alarm.length;i++)
+        for (int i=0;i<alarms.length;i++)
         {
-            if (currentTime.getTime() > alarm[i].getTime())
+            if (currentTime.getTime() > alarms[i].getTime())
             {
-                alarmFac.deleteAlarm(alarm[i].getId());
+                alarmFac.deleteAlarm(alarms[i].getId());
             }
         }
 
         // re-read the alarms
-        alarm = alarmFac.retrieveAllAlarms();
+        alarms = alarmFac.retrieveAllAlarms();
 
         // add alarms to list
-        if (alarm != null && alarm.length > 0)
+        if (alarms != null && alarms.length > 0)
         {
             // A corrupt database shows an error dialog, but the list stays visible and the help
             // text stays hidden.
@@ -238,9 +238,9 @@ public class AlarmSelection extends ExtendedActivity
     {
         // One row item per alarm, in the order returned by the factory.
         Vector<AlarmDataItem> data = new Vector<AlarmDataItem>();
-        for (int i=0;i<alarm.length;i++)
+        for (int i=0;i<alarms.length;i++)
         {
-            AlarmDataItem adi = new AlarmDataItem(alarm[i]);
+            AlarmDataItem adi = new AlarmDataItem(alarms[i]);
             data.add(adi);
         }
         CustomAlarmSelectionListAdapter adapter = new CustomAlarmSelectionListAdapter(this, R.layout.alarm_listview, R.id.text, data, mInflater);
