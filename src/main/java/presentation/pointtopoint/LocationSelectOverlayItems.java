@@ -76,11 +76,9 @@ public class LocationSelectOverlayItems extends ItemizedOverlay<LocationSelectOv
 
 		dialog = new AlertDialog.Builder(context);
 		dialog.setTitle("Location Selection");
-		final String departString = "Depart";
-		final String arriveString = "Arrive";
 		dialog.setMessage("Please select if you would like to depart from or arrive here");
 
-		dialog.setPositiveButton(departString,
+		dialog.setPositiveButton("Depart",
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				//remove the old departure point if one exists
@@ -95,7 +93,7 @@ public class LocationSelectOverlayItems extends ItemizedOverlay<LocationSelectOv
 			}
 		});
 
-		dialog.setNeutralButton(arriveString,
+		dialog.setNeutralButton("Arrive",
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				//remove the old arrival point if one exists
