@@ -29,8 +29,7 @@ public class CustomMenuItemListAdapter extends ArrayAdapter<MenuDataItem> {
         // A new view is inflated only when no recycled one is given; the holder tagged on it is
         // then reused for later rows.
         if(convertView == null){
-             LayoutInflater inflater = mInflater;
-             convertView = inflater.inflate(R.layout.menu_item_listview, null);
+             convertView = mInflater.inflate(R.layout.menu_item_listview, null);
              ViewHolder holder = new ViewHolder(convertView);
              convertView.setTag(holder);
         }
