@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -47,7 +48,7 @@ public class AlarmSelection extends ExtendedActivity
     private StandardTextView noAlarmsFoundText = null;
     private Button titleButton = null;
     private ListView alarmList = null;
-    private Alarm[]  alarm = null;
+    private Alarm[]  alarms = null;
     private AlarmFactory alarmFac = new AlarmFactory(this);
     private ScrollView sv;
     private LayoutInflater mInflater;
@@ -84,7 +85,7 @@ public class AlarmSelection extends ExtendedActivity
         titleButton.setGravity(Gravity.CENTER);
         titleButton.setPadding(0,0,0,0);
         titleButton.setIncludeFontPadding(false);
-        titleButton.setShadowLayer(5f, 2f, 2f, 0xff000000);
+        titleButton.setShadowLayer(5f, 2f, 2f, Color.BLACK);
         titleButton.setTypeface(null, Typeface.BOLD);
         titleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -144,7 +145,7 @@ public class AlarmSelection extends ExtendedActivity
         noAlarmsFoundText.setTextSize(16f);
         noAlarmsFoundText.setTextColor(getResources().getColor(R.color.White));
         noAlarmsFoundText.setGravity(Gravity.LEFT);
-        noAlarmsFoundText.setShadowLayer(2f, 1f, 1f, 0xff000000);
+        noAlarmsFoundText.setShadowLayer(2f, 1f, 1f, Color.BLACK);
         noAlarmsFoundText.setPadding( (int)(5f * SCALE),  (int)(5f * SCALE),  (int)(5f * SCALE),  (int)(5f * SCALE));
         noAlarmsLL.addView(noAlarmsFoundText);
 
@@ -191,25 +192,25 @@ public class AlarmSelection extends ExtendedActivity
            alarmFac.buildTable();
         }
 
-        alarm = alarmFac.retrieveAllAlarms();
+        alarms = alarmFac.retrieveAllAlarms();
 
         // remove alarms that are no longer valid
         Date currentTime = new Date();
         // Alarms whose time in milliseconds is already past are deleted. The list is then re-read
         // so deleted rows are not shown.
-        for (int i=0;i<alarm.length;i++)
+        for (int i=0;i<alarms.length;i++)
         {
-            if (currentTime.getTime() > alarm[i].getTime())
+            if (currentTime.getTime() > alarms[i].getTime())
             {
-                alarmFac.deleteAlarm(alarm[i].getId());
+                alarmFac.deleteAlarm(alarms[i].getId());
             }
         }
 
         // re-read the alarms
-        alarm = alarmFac.retrieveAllAlarms();
+        alarms = alarmFac.retrieveAllAlarms();
 
         // add alarms to list
-        if (alarm != null && alarm.length > 0)
+        if (alarms != null && alarms.length > 0)
         {
             // A corrupt database shows an error dialog, but the list stays visible and the help
             // text stays hidden.
@@ -237,9 +238,9 @@ public class AlarmSelection extends ExtendedActivity
     {
         // One row item per alarm, in the order returned by the factory.
         Vector<AlarmDataItem> data = new Vector<AlarmDataItem>();
-        for (int i=0;i<alarm.length;i++)
+        for (int i=0;i<alarms.length;i++)
         {
-            AlarmDataItem adi = new AlarmDataItem(alarm[i]);
+            AlarmDataItem adi = new AlarmDataItem(alarms[i]);
             data.add(adi);
         }
         CustomAlarmSelectionListAdapter adapter = new CustomAlarmSelectionListAdapter(this, R.layout.alarm_listview, R.id.text, data, mInflater);
