@@ -64,7 +64,7 @@ public class ReflectionUtils {
 			}
 		}
 
-		return (Method[]) voMethodsList.toArray(new Method[voMethodsList.size()]);
+		return voMethodsList.toArray(new Method[voMethodsList.size()]);
 
 	}
 
