@@ -90,7 +90,7 @@ public class CreateDatabaseUtil {
 				int c = 0;
 				while ((c = zis.read(buffer)) != -1) {
 					for (int i = 0; i < c; i++) {
-						if ((byte) buffer[i] == '\n') {
+						if (buffer[i] == '\n') {
 							lines++;
 						}
 					}
