@@ -224,7 +224,7 @@ public class CreateDatabaseUtil {
 
 		} catch (FileNotFoundException fnfe) {
 			return "Timetable not found, please download timetable by selecting 'Download Timetable'";
-		} catch (ZipException zin) {
+		} catch (ZipException zipEx) {
 			return "Incomplete timetable, please try downloading the timetable again. Its likely the download didn't complete.";
 		} catch (SQLiteDiskIOException diskIO) {
 			return "Low memory, please create extra storage space on your SD card and try again";
