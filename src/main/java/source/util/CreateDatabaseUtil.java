@@ -358,10 +358,8 @@ public class CreateDatabaseUtil {
 		StringBuffer header = null;
 		try {
 			int MAX_VALUES = 10000;
-			StringBuffer sb = new StringBuffer(inp.readLine().toString());
+			header = new StringBuffer(inp.readLine().toString());
 			String line = null;
-
-			header = sb;
 
 			while ((line = inp.readLine()) != null) {
 				rows.add(split(line));
@@ -423,9 +421,7 @@ public class CreateDatabaseUtil {
 			if (currentWord.length() > 0) {
 				splitList.add(currentWord.toString());
 			}
-			String[] splitArray = new String[splitList.size()];
-			splitArray = splitList.toArray(splitArray);
-			returning = splitArray;
+			returning = splitList.toArray(new String[splitList.size()]);
 		}
 		return returning;
 	}
