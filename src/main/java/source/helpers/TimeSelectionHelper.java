@@ -198,7 +198,7 @@ public class TimeSelectionHelper {
 						{
 							// A disabled exception for a service not running that day is ignored
 							// rather than removed.
-							serviceIds = (String[])ArrayUtils.removeFromArray(serviceIds, exceptions[i].getServiceId(), String.class);
+							serviceIds = ArrayUtils.removeFromArray(serviceIds, exceptions[i].getServiceId(), String.class);
 						}
 					}
 				}
@@ -386,7 +386,7 @@ public class TimeSelectionHelper {
 					
 					if (foundServiceId)
 					{
-						serviceIds = (Integer[])ArrayUtils.removeFromArray(serviceIds, exceptions[i].getServiceIdInt(), Integer.class);
+						serviceIds = ArrayUtils.removeFromArray(serviceIds, exceptions[i].getServiceIdInt(), Integer.class);
 					}
 				}
 			}
