@@ -126,8 +126,8 @@ public class LocalSettingsHelper
 		try
 		{
 			// Create a response handler
-			ResponseHandler<String> reponseHandler = new BasicResponseHandler();
-			response = httpClient.execute(httpPost, reponseHandler);
+			ResponseHandler<String> responseHandler = new BasicResponseHandler();
+			response = httpClient.execute(httpPost, responseHandler);
 		}
 		catch (IOException e)
 		{
