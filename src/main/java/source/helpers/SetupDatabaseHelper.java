@@ -141,18 +141,18 @@ public class SetupDatabaseHelper {
 		ArchiveExtractCallback extractCallbackSpec = new ArchiveExtractCallback(path);
 		extractCallbackSpec.Init(archive);
 		
-		String s = "Unknown error, please re-download the timetable and try again.";
+		String status = "Unknown error, please re-download the timetable and try again.";
 		try
 		{
-			// An IOException here leaves totalSize unchanged and s at its error text, so
+			// An IOException here leaves totalSize unchanged and status at its error text, so
 			// doInBackground skips the extraction.
 			totalSize = archive.getExtractSize(null, -1);
-			s = "success";
+			status = "success";
 		}
 		catch (IOException iOException) {
 		}
 		
-		return s;
+		return status;
 	}
 	
 	private String extract(IInArchive archive, int mode, String path, ProgressDialog dialog) throws Exception
@@ -161,7 +161,7 @@ public class SetupDatabaseHelper {
 		IArchiveExtractCallback extractCallback = extractCallbackSpec;
 		extractCallbackSpec.Init(archive);
 		
-		String s = "Unknown error, please re-download the timetable and try again.";
+		String status = "Unknown error, please re-download the timetable and try again.";
 		try
 		{
 			// Result codes: 0 means done, 2 means the user cancelled, and 3 means out of space.
@@ -173,30 +173,30 @@ public class SetupDatabaseHelper {
 				// in NumErrors.
 				if (extractCallbackSpec.NumErrors == 0)
 				{
-					s = "success";
+					status = "success";
 				}
 				else
 				{
-					s = "Unknown error, please re-download the timetable and try again.";
+					status = "Unknown error, please re-download the timetable and try again.";
 				}
 			}
 			else if (res == 2)
 			{
-				s = "user_cancelled";
+				status = "user_cancelled";
 			} 
 			else if (res == 3)
 			{
-				s = "Low memory, please create extra storage space on your SD card and try again";
+				status = "Low memory, please create extra storage space on your SD card and try again";
 			}
 			else
 			{
-				s = "Unknown error, please re-download the timetable and try again."; 
+				status = "Unknown error, please re-download the timetable and try again."; 
 			}
 		}
 		catch (IOException iOException) {
 		}
 		
-		return s;
+		return status;
 	}
 	
 	private class ExtractDatabaseTask extends AsyncTask<Void, Void, String> {
