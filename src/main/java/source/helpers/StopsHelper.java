@@ -161,10 +161,10 @@ public class StopsHelper {
 	            	dialog.dismiss();
 	            }
 	        }
-			// Marks the results as current and unlocks tab index 2 before switching to it.
+			// Marks the results as current and unlocks the time selection tab before switching to it.
 			searchDetails.setDetailsChangedSinceLastSearch(false);
-			widget.setTabSelectable(2, true);
-			widget.switchTab(2);
+			widget.setTabSelectable(SearchByRouteTabWidget.TIME_SELECTION_INDEX, true);
+			widget.switchTab(SearchByRouteTabWidget.TIME_SELECTION_INDEX);
 		}
 	}
 	
@@ -195,8 +195,8 @@ public class StopsHelper {
 	            }
 	        }
 			searchDetails.setDetailsChangedSinceLastSearch(false);
-			widget.setTabSelectable(2, true);
-			widget.switchTab(2);
+			widget.setTabSelectable(SearchByRouteTabWidget.TIME_SELECTION_INDEX, true);
+			widget.switchTab(SearchByRouteTabWidget.TIME_SELECTION_INDEX);
 		}
 	}
 }
