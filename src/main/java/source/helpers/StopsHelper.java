@@ -17,6 +17,7 @@ import source.db.stops.Stops;
 import source.db.stops.StopsFactory;
 import source.db.stoptimes.StopTimesFactory;
 import source.db.trips.TripsFactory;
+import source.util.DBAdapter;
 
 /**
  * Looks up stops and favourites for a route search and runs the time searches off the UI thread,
@@ -123,7 +124,7 @@ public class StopsHelper {
 		boolean doesFavouriteRouteExist;
 		// Database version 2 compares favourites by history ids, which lets them survive a
 		// timetable reload. A missing to stop is matched as "-1".
-		if (Application.getDBVersion(context) == 2) {
+		if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			Stops fromStop = stopsFac.retrieveWithHistory(fromStopId);
 			Stops toStop = stopsFac.retrieveWithHistory(toStopId);
 			Routes routeItem = routesFac.retrieveRouteId(routeIdInt);

@@ -10,6 +10,7 @@ import source.db.routes.Routes;
 import source.db.routes.RoutesFactory;
 import source.db.stoptimes.StopTimesFactory;
 import source.db.trips.TripsFactory;
+import source.util.DBAdapter;
 
 public class TimeDetailsHelper {
 	private Context context;
@@ -27,7 +28,7 @@ public class TimeDetailsHelper {
 		Routes[] routes;
 		
 		// Version 2 databases use integer ids, while older ones use string ids.
-		if (Application.getDBVersion(context) == 2) {
+		if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			Integer[] tripIds = stopTimesFac.retrieveTripIdsForStopIdInt(stopId);
 			
 			if (tripIds != null && tripIds.length != 0) {

@@ -33,6 +33,7 @@ import source.db.stoptimes.StopTimeFromTo;
 import source.db.stoptimes.StopTimesFactory;
 import source.db.trips.TripsFactory;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.DateUtil;
 import source.util.LocationUtil;
 import source.util.StringUtil;
@@ -82,7 +83,7 @@ public class TimeSelectionHelper {
 	{
 		// Database version 2 keys routes by integer id, so the int overload is chosen; any other
 		// version uses the string route id.
-		if (Application.getDBVersion(context) == 2)
+		if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION)
 		{
 			return getStopTimesForSingleTrip(searchDetails.getSearchTime(), DateUtil.addDays(searchDetails.getSearchTime(), getDaysAhead()),
 					searchDetails.getSelectedRoute().getRouteIdInt(), searchDetails.getDirection(), searchDetails.getFromStop(), searchDetails.getToStop(),
@@ -98,7 +99,7 @@ public class TimeSelectionHelper {
 	
 	public StopTimeFromTo[] getSubsequentStopTimesForSingleTrip(SearchByRoute searchDetails)
 	{
-		if (Application.getDBVersion(context) == 2)
+		if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION)
 		{
 			// Same single-day window as the point-to-point subsequent search, built from
 			// look-ahead plus days already shown.
@@ -687,7 +688,7 @@ public class TimeSelectionHelper {
 		
 		for (int i = 0; i < journiesForPlanning.length; i++)
 		{
-			if (Application.getDBVersion(context) == 2)
+			if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION)
 			{
 				RoutesFactory routesFac = new RoutesFactory(context);
 				
@@ -749,7 +750,7 @@ public class TimeSelectionHelper {
 			firstStopTime.setTransfer(firstRouteStopTimes[i].isTransfer());
 			firstStopTime.setTripDistance(firstRouteStopTimes[i].getTripDistance());
 			
-			if (Application.getDBVersion(context) == 2)
+			if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION)
 			{
 				firstStopTime.setRouteIdInt(firstRouteStopTimes[i].getRouteIdInt());
 				firstStopTime.setRouteId2Int(firstRouteStopTimes[i].getRouteId2Int());
@@ -790,7 +791,7 @@ public class TimeSelectionHelper {
 							stopTime.setTransfer(stopTimesOfInterest[k].isTransfer());
 							stopTime.setTripDistance(stopTimesOfInterest[k].getTripDistance());
 							
-							if (Application.getDBVersion(context) == 2)
+							if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION)
 							{
 								stopTime.setRouteIdInt(stopTimesOfInterest[k].getRouteIdInt());
 								stopTime.setRouteId2Int(stopTimesOfInterest[k].getRouteId2Int());

@@ -11,6 +11,7 @@ import source.db.journeyplanner.JourneyPlanner;
 import source.db.stops.Stops;
 import source.db.stops.StopsFactory;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.IntegerUtil;
 
 public class TripPlannerHelper {
@@ -40,7 +41,7 @@ public class TripPlannerHelper {
 			for (int i=0; i < journies.length; i++) {
 				// Under database version 2, stops are stored by their history id, so each stop is
 				// looked up first. Other versions store the numeric stop id as a string.
-				if (Application.getDBVersion(context) == 2) {
+				if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION) {
 					JourneyPlanner journey = journies[i];
 					Stops fromStop = stopsFac.retrieveWithHistory(journey.getFromStopId());
 					Stops toStop = stopsFac.retrieveWithHistory(journey.getToStopId());
@@ -84,7 +85,7 @@ public class TripPlannerHelper {
 		JourneyPlanner journey;
 		for (int i=0; i < data.length; i++) {
 			// Version 2 uses the route history id; other versions use the plain route id.
-			if (Application.getDBVersion(context) == 2) {
+			if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION) {
 				journey = new JourneyPlanner(data[i].getRoute().getRouteIdHist(),
 											 data[i].getDepartureStop().getStopId(),
 											 (data[i].getArrivalStop()!=null?data[i].getArrivalStop().getStopId():-1),
