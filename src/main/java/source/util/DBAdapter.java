@@ -13,13 +13,11 @@ import source.Application;
 /**
  * Class providing basic support for the methods supported by database tables
  * 
+ * Base class for a single table. It opens a fresh connection for each operation and closes it
+ * afterwards.
  */
 public abstract class DBAdapter {
 
-	/**
-	 * Base class for a single table. It opens a fresh connection for each operation and closes it
-	 * afterwards.
-	 */
 	private static final int DATABASE_VERSION = 1;
 	public static final int UPDATED_DATABASE_VERSION = 2;
 	private SQLiteDatabase db;
