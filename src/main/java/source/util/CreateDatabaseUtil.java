@@ -90,7 +90,7 @@ public class CreateDatabaseUtil {
 				int c = 0;
 				while ((c = zis.read(buffer)) != -1) {
 					for (int i = 0; i < c; i++) {
-						if ((byte) buffer[i] == '\n') {
+						if (buffer[i] == '\n') {
 							lines++;
 						}
 					}
@@ -224,7 +224,7 @@ public class CreateDatabaseUtil {
 
 		} catch (FileNotFoundException fnfe) {
 			return "Timetable not found, please download timetable by selecting 'Download Timetable'";
-		} catch (ZipException zin) {
+		} catch (ZipException zipEx) {
 			return "Incomplete timetable, please try downloading the timetable again. Its likely the download didn't complete.";
 		} catch (SQLiteDiskIOException diskIO) {
 			return "Low memory, please create extra storage space on your SD card and try again";
@@ -358,10 +358,8 @@ public class CreateDatabaseUtil {
 		StringBuffer header = null;
 		try {
 			int MAX_VALUES = 10000;
-			StringBuffer sb = new StringBuffer(inp.readLine().toString());
+			header = new StringBuffer(inp.readLine().toString());
 			String line = null;
-
-			header = sb;
 
 			while ((line = inp.readLine()) != null) {
 				rows.add(split(line));
@@ -423,9 +421,7 @@ public class CreateDatabaseUtil {
 			if (currentWord.length() > 0) {
 				splitList.add(currentWord.toString());
 			}
-			String[] splitArray = new String[splitList.size()];
-			splitArray = splitList.toArray(splitArray);
-			returning = splitArray;
+			returning = splitList.toArray(new String[splitList.size()]);
 		}
 		return returning;
 	}
