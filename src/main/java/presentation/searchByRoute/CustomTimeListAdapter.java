@@ -83,10 +83,9 @@ public class CustomTimeListAdapter extends ArrayAdapter<TimeData> {
 		TimeData rowData = getItem(position);
 		// A fresh holder layout is inflated for every call and the recycled view is never used, so
 		// trip segments from an earlier row cannot pile up in a reused container.
-		View convertView2 = mInflater.inflate(R.layout.single_trip_listview_holder, null);		
-		ViewHolder holder = new ViewHolder(convertView2);
-		convertView2.setTag(holder);		
-		ViewHolder holder2 = (ViewHolder) convertView2.getTag();
+		View rowView = mInflater.inflate(R.layout.single_trip_listview_holder, null);		
+		ViewHolder holder = new ViewHolder(rowView);
+		rowView.setTag(holder);		
 			
 		// Each trip segment goes into its own container, rl1 to rl10; segments past the tenth are
 		// not shown.
@@ -95,58 +94,57 @@ public class CustomTimeListAdapter extends ArrayAdapter<TimeData> {
 			// keep one segment's slots and views out of the next.
 			nullFields();
 			
-			View convertView3 = mInflater.inflate(R.layout.single_trip_listview, null);	
-			TimeViewHolder holder3 = new TimeViewHolder(convertView3);
-			convertView3.setTag(holder3);		
-			TimeViewHolder holder4 = (TimeViewHolder) convertView3.getTag();
+			View segmentView = mInflater.inflate(R.layout.single_trip_listview, null);	
+			TimeViewHolder segmentHolder = new TimeViewHolder(segmentView);
+			segmentView.setTag(segmentHolder);		
 
 			if (i == 0) {
-				RelativeLayout rl = holder2.getRL1();
+				RelativeLayout rl = holder.getRL1();
 				// Only the first segment is drawn without the transfer label and arrow; every
 				// later one is a transfer.
-				setValues(rowData.timeDataItem[i], holder4, false);
-				rl.addView(convertView3);
+				setValues(rowData.timeDataItem[i], segmentHolder, false);
+				rl.addView(segmentView);
 			} else if (i == 1) {
-				RelativeLayout rl = holder2.getRL2();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL2();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 2) {
-				RelativeLayout rl = holder2.getRL3();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL3();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 3) {
-				RelativeLayout rl = holder2.getRL4();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL4();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 4) {
-				RelativeLayout rl = holder2.getRL5();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL5();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 5) {
-				RelativeLayout rl = holder2.getRL6();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL6();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 6) {
-				RelativeLayout rl = holder2.getRL7();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL7();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 7) {
-				RelativeLayout rl = holder2.getRL8();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL8();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 8) {
-				RelativeLayout rl = holder2.getRL9();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL9();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			} else if (i == 9) {
-				RelativeLayout rl = holder2.getRL10();
-				setValues(rowData.timeDataItem[i], holder4, true);
-				rl.addView(convertView3);
+				RelativeLayout rl = holder.getRL10();
+				setValues(rowData.timeDataItem[i], segmentHolder, true);
+				rl.addView(segmentView);
 			}
 			
 		}		
 		
-			return convertView2;
+			return rowView;
 	}
 	
 	private void nullFields() {
