@@ -401,9 +401,9 @@ public class StopSelectionMapView extends ExtendedMapActivity {
 	 * Creates the stop icons overlay and adds the from and last stops to it.
 	 */
 	private void addStops() {
-		Drawable drawable1 = getResources().getDrawable(R.drawable.busicon);
+		Drawable busIcon = getResources().getDrawable(R.drawable.busicon);
 
-		stopIconsOverlay = new StopSelectionMapViewOverlayItems(drawable1, mapView, this, searchDetails
+		stopIconsOverlay = new StopSelectionMapViewOverlayItems(busIcon, mapView, this, searchDetails
 				.getSelectedRoute());
 
 		// add from and to stops

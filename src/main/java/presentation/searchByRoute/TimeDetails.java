@@ -174,8 +174,8 @@ public class TimeDetails extends ExtendedMapActivity {
 	 */
 	private void addStops() {
 		List<Overlay> mapOverlays = mapView.getOverlays();
-		Drawable drawable1 = this.getResources().getDrawable(R.drawable.busicon);
-		TimeDetailsOverlayItems stopIconsOverlay = new TimeDetailsOverlayItems(drawable1, this, getTabHost());
+		Drawable busIcon = this.getResources().getDrawable(R.drawable.busicon);
+		TimeDetailsOverlayItems stopIconsOverlay = new TimeDetailsOverlayItems(busIcon, this, getTabHost());
 
 		if (Application.getDBVersion(this) == 2) {
 			Integer[] tripIds = new Integer[0];
