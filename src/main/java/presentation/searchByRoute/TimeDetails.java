@@ -108,7 +108,7 @@ public class TimeDetails extends ExtendedMapActivity {
 
 		ll.setLayoutParams(llParams);
 
-		mapView = (MapView) new MapView(this, DataConstants.getMapsKey(Application.isDevMode(getApplicationContext()), Application.getLocation(getApplicationContext()), Application
+		mapView = new MapView(this, DataConstants.getMapsKey(Application.isDevMode(getApplicationContext()), Application.getLocation(getApplicationContext()), Application
 				.isDisplayAds(getApplicationContext())));
 		mapView.setBuiltInZoomControls(true);
 		mapView.setClickable(true);
@@ -476,12 +476,12 @@ public class TimeDetails extends ExtendedMapActivity {
 				Journies selectedJourney = getSearchDetails().getJournies()[getSearchDetails().getSelectedTrip()];
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {
 					if (selectedJourney.getStopTimes()[i].getTripId2Int() == -1) {
-						Trips tripForJourney = (Trips) tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
+						Trips tripForJourney = tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
 						trip = (Trips[]) ArrayUtils.addToArray(trip, tripForJourney, Trips.class);
 					} else {
-						Trips tripForJourney = (Trips) tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
+						Trips tripForJourney = tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
 						trip = (Trips[]) ArrayUtils.addToArray(trip, tripForJourney, Trips.class);
-						tripForJourney = (Trips) tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripId2Int());
+						tripForJourney = tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripId2Int());
 						trip = (Trips[]) ArrayUtils.addToArray(trip, tripForJourney, Trips.class);
 					}
 				}
@@ -591,10 +591,10 @@ public class TimeDetails extends ExtendedMapActivity {
 				}
 			} else {
 				if (getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2Int() == -1) {
-					stopTimes = (StopTimes[]) stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
+					stopTimes = stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
 							new Integer[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripIdInt()});
 				} else {
-					stopTimes = (StopTimes[]) stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
+					stopTimes = stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
 							new Integer[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripIdInt(),
 									getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2Int()});
 				}
@@ -622,10 +622,10 @@ public class TimeDetails extends ExtendedMapActivity {
 				}
 			} else {
 				if (StringUtil.isEmpty(getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2())) {
-					stopTimes = (StopTimes[]) stopTimesFac
+					stopTimes = stopTimesFac
 							.retrieveStopTimesByTripIdsOrderByStopSequence(new String[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId()});
 				} else {
-					stopTimes = (StopTimes[]) stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(new String[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId(),
+					stopTimes = stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(new String[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId(),
 							getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2()});
 				}
 			}
