@@ -93,13 +93,13 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 		// Looks for another stop (different stop id) closer than the configured distance. If
 		// several qualify, the last one in list order wins, so the dialog never offers more than
 		// two choices.
-		StopSelectionMapViewOverlayItem item1 = (StopSelectionMapViewOverlayItem) getItem(index);
+		StopSelectionMapViewOverlayItem item1 = getItem(index);
 		StopSelectionMapViewOverlayItem item2 = null;
 
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).getStopId() != item1.getStopId()) {
-				if (LocationUtil.findDistanceBetweenTwoGeoPoints(((StopSelectionMapViewOverlayItem) getItem(i)).getPoint(), item1.getPoint()) < DataConstants.DISTANCE_BETWEEN_STOP_SELECTION_STOPS) {
-					item2 = (StopSelectionMapViewOverlayItem) getItem(i);
+			if (getItem(i).getStopId() != item1.getStopId()) {
+				if (LocationUtil.findDistanceBetweenTwoGeoPoints(getItem(i).getPoint(), item1.getPoint()) < DataConstants.DISTANCE_BETWEEN_STOP_SELECTION_STOPS) {
+					item2 = getItem(i);
 				}
 			}
 		}
@@ -239,28 +239,28 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 	 */
 	public void resetFromStops() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isFromStop()) {
+			if (getItem(i).isFromStop()) {
 				Bitmap overlay = null;
-				int resourceId = drawableItemHelper.getImageResourceForTransportType(((StopSelectionMapViewOverlayItem) getItem(i)).getTransportType(),
+				int resourceId = drawableItemHelper.getImageResourceForTransportType(getItem(i).getTransportType(),
 						DrawableItemHelper.TRANSPORT_ICON);
 				overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
 				BitmapText transportIcon = new BitmapText(context, "", overlay, SCALE, 0);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setMarker(transportIcon);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setFromStop(false);
+				getItem(i).setMarker(transportIcon);
+				getItem(i).setFromStop(false);
 			}
 		}
 	}
 
 	public void resetToStops() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isToStop()) {
+			if (getItem(i).isToStop()) {
 				Bitmap overlay = null;
-				int resourceId = drawableItemHelper.getImageResourceForTransportType(((StopSelectionMapViewOverlayItem) getItem(i)).getTransportType(),
+				int resourceId = drawableItemHelper.getImageResourceForTransportType(getItem(i).getTransportType(),
 						DrawableItemHelper.TRANSPORT_ICON);
 				overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
 				BitmapText transportIcon = new BitmapText(context, "", overlay, SCALE, 0);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setMarker(transportIcon);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setToStop(false);
+				getItem(i).setMarker(transportIcon);
+				getItem(i).setToStop(false);
 
 			}
 		}
@@ -271,8 +271,8 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 	 */
 	public int getSelectedFromStop() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isFromStop()) {
-				return ((StopSelectionMapViewOverlayItem) getItem(i)).getStopId();
+			if (getItem(i).isFromStop()) {
+				return getItem(i).getStopId();
 			}
 		}
 		return -1;
@@ -280,8 +280,8 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 
 	public int getSelectedToStop() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isToStop()) {
-				return ((StopSelectionMapViewOverlayItem) getItem(i)).getStopId();
+			if (getItem(i).isToStop()) {
+				return getItem(i).getStopId();
 			}
 		}
 		return -1;

@@ -399,7 +399,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 						.getOverlays().get(i);
 				for (int j = 0; j < items.size(); j++) {
 					List<String> routesList = Arrays
-							.asList(((StopsNearMeOverlayItem) items.getItem(j))
+							.asList(items.getItem(j)
 									.getRouteIds());
 					int drawableItemType = DrawableItemHelper.TRANSPORT_ICON;
 					if (routesList.contains(currentRoute)) {
@@ -407,7 +407,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 					}
 					int resourceId = drawableItemHelper
 							.getImageResourceForTransportType(
-									((StopsNearMeOverlayItem) items.getItem(j))
+									items.getItem(j)
 											.getTransportType(),
 									drawableItemType);
 
@@ -415,7 +415,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 							ImageUtil.getBitmapForReference(getResources(),
 									resourceId), SCALE, 0);
 
-					(((StopsNearMeOverlayItem) items.getItem(j)))
+					items.getItem(j)
 							.setMarker(transportTypeIcon);
 				}
 			}
@@ -434,7 +434,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 						.getOverlays().get(i);
 				for (int j = 0; j < items.size(); j++) {
 					List<Integer> routesList = Arrays
-							.asList(((StopsNearMeOverlayItem) items.getItem(j))
+							.asList(items.getItem(j)
 									.getRouteIdsInt());
 					int drawableItemType = DrawableItemHelper.TRANSPORT_ICON;
 					if (routesList.contains(currentRouteInt)) {
@@ -442,7 +442,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 					}
 					int resourceId = drawableItemHelper
 							.getImageResourceForTransportType(
-									((StopsNearMeOverlayItem) items.getItem(j))
+									items.getItem(j)
 											.getTransportType(),
 									drawableItemType);
 
@@ -450,7 +450,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 							ImageUtil.getBitmapForReference(getResources(),
 									resourceId), SCALE, 0);
 
-					(((StopsNearMeOverlayItem) items.getItem(j)))
+					items.getItem(j)
 							.setMarker(transportTypeIcon);
 				}
 			}
