@@ -731,7 +731,7 @@ public class TimeSelection extends ExtendedActivity {
 							// Every alarm fires five minutes before its stop time; for example, a
 							// departure at 08:30 sounds at 08:25.
 							cal.add(Calendar.MINUTE, -5);
-							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i].route, data.timeDataItem[i].fromStop, 1, 5));
+							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i].route, data.timeDataItem[i].fromStop, Alarm.DEPARTING, 5));
 							id++;
 						}
 					}
@@ -745,7 +745,7 @@ public class TimeSelection extends ExtendedActivity {
 							// route, but the fromStop is the toStop of the first route
 							cal.setTime(data.timeDataItem[i].arrivalTimeAsDate);
 							cal.add(Calendar.MINUTE, -5);
-							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i+1].route, data.timeDataItem[i].toStop, 3, 5));
+							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i+1].route, data.timeDataItem[i].toStop, Alarm.TRANSFER, 5));
 							id++;
 						}
 					}
@@ -756,7 +756,7 @@ public class TimeSelection extends ExtendedActivity {
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(data.timeDataItem[0].arrivalTimeAsDate);
 							cal.add(Calendar.MINUTE, -5);
-							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[0].route, data.timeDataItem[0].toStop, 2, 5));
+							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[0].route, data.timeDataItem[0].toStop, Alarm.ARRIVING, 5));
 							id++;
 						}
 						else{
@@ -765,7 +765,7 @@ public class TimeSelection extends ExtendedActivity {
 							cal.setTime(data.timeDataItem[data.timeDataItem.length-1].arrivalTimeAsDate);
 							cal.add(Calendar.MINUTE, -5);
 							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[data.timeDataItem.length-1].route, 
-									data.timeDataItem[data.timeDataItem.length-1].toStop, 2, 5));
+									data.timeDataItem[data.timeDataItem.length-1].toStop, Alarm.ARRIVING, 5));
 							id++;
 						}
 					}
