@@ -282,11 +282,12 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 			// Swipes are ignored on the details tab.
 			if (tabHost.getCurrentTab() != DETAILS_INDEX) {
 				switch (direction) {
-				// Direction codes come from SimpleGestureFilter: 3 moves right and 4 moves left.
-				case 3:
+				// A swipe to the left moves to the tab on the right, and a swipe to the right to the
+				// tab on the left.
+				case SimpleGestureFilter.SWIPE_LEFT:
 					switchTabRightIfPossible();
 					break;
-				case 4:
+				case SimpleGestureFilter.SWIPE_RIGHT:
 					switchTabLeftIfPossible();
 					break;
 				}
