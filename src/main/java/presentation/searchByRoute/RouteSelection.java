@@ -412,8 +412,8 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			// the following tabs until the new route's details are loaded.
 			if ((getSearchDetails().isVersion2Schema() || getSearchDetails().getSelectedRoute().getRouteId().equals(route.getRouteId()))
 					&& (!getSearchDetails().isVersion2Schema() || getSearchDetails().getSelectedRoute().getRouteIdInt() == route.getRouteIdInt())) {
-				setTabSelectable(1, true);
-				switchTabInActivity(1);
+				setTabSelectable(SearchByRouteTabWidget.STOP_SELECTION_INDEX, true);
+				switchTabInActivity(SearchByRouteTabWidget.STOP_SELECTION_INDEX);
 				return;
 			}
 			// Starting a new SearchByRoute would lose these two user preferences, so they are
@@ -426,9 +426,9 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			getSearchDetails().setSubsequentSearch(true);
 			getSearchDetails().setOnlyShowTimedStops(onlyShowTimedStops);
 			// Tabs 1 to 3 stay disabled until the stops task succeeds and re-enables tab 1.
-			setTabSelectable(1, false);
-			setTabSelectable(2, false);
-			setTabSelectable(3, false);
+			setTabSelectable(SearchByRouteTabWidget.STOP_SELECTION_INDEX, false);
+			setTabSelectable(SearchByRouteTabWidget.TIME_SELECTION_INDEX, false);
+			setTabSelectable(SearchByRouteTabWidget.DETAILS_INDEX, false);
 		}
 		getSearchDetails().setSelectedRoute(route);
 		
@@ -444,8 +444,8 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 		// Either one triggers the selection here.
 		if (getSearchDetails() != null && (!StringUtil.isEmpty(getSearchDetails().getMapSelectedRouteId()) || getSearchDetails().getMapSelectedRouteIdInt() != -1)) {
 			// a route has been previously selected from the map, load it now.
-			setTabVisible(0);
-			setTabVisible(1);
+			setTabVisible(SearchByRouteTabWidget.ROUTE_SELECTION_INDEX);
+			setTabVisible(SearchByRouteTabWidget.STOP_SELECTION_INDEX);
 
 			RoutesFactory routesFac = new RoutesFactory(this);
 			Routes route;
@@ -643,8 +643,8 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			}
 
 			if (!hasError) {
-				setTabSelectable(1, true);
-				switchTabInActivity(1);		
+				setTabSelectable(SearchByRouteTabWidget.STOP_SELECTION_INDEX, true);
+				switchTabInActivity(SearchByRouteTabWidget.STOP_SELECTION_INDEX);		
 			} else {
 				if (!isFinishing()) {
 					PresentationUtil.createDialog(RouteSelection.this, "Error", errorMessage);
@@ -748,7 +748,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 	public void switchTabInActivity(long indexTabToSwitchTo) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(routeSearch.getWindowToken(), 0);
-		((SearchByRouteTabWidget)getParent()).switchTab(1);
+		((SearchByRouteTabWidget)getParent()).switchTab(SearchByRouteTabWidget.STOP_SELECTION_INDEX);
 	}
 
 	/**

@@ -232,7 +232,7 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 			if (!isSwipe) {
 				finish();
 			}
-		} else if (tabHost.getCurrentTab() > 0) {
+		} else if (tabHost.getCurrentTab() > ROUTE_SELECTION_INDEX) {
 			switchTab(tabHost.getCurrentTab() - 1);
 		}
 	}
@@ -241,20 +241,20 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 		// Trip-planner mode hides the time and details tabs, so only the move from tab 0 to tab 1
 		// is allowed.
 		if (!getSearchDetails().isTripPlanner()
-				&& tabHost.getCurrentTab() < 3
+				&& tabHost.getCurrentTab() < DETAILS_INDEX
 				|| (getSearchDetails().isTripPlanner() && tabHost
-						.getCurrentTab() < 1)) {
+						.getCurrentTab() < STOP_SELECTION_INDEX)) {
 			// Leaving the time tab needs a chosen trip.
 			if (tabHost.getCurrentTab() != TIME_SELECTION_INDEX
 					|| getSearchDetails().getSelectedTrip() != -1) {
 				// Leaving the stop tab after a change starts a new search instead of switching
 				// tabs directly; StopsHelper is given this activity along with the search details.
-				if (tabHost.getCurrentTab() == 1
+				if (tabHost.getCurrentTab() == STOP_SELECTION_INDEX
 						&& getSearchDetails().isDetailsChangedSinceLastSearch()) {
 					StopsHelper help = new StopsHelper(this, getSearchDetails(),this);
 					getSearchDetails().setSearchTime(new Date());
 					help.singleTripSearch();
-				} else if (tabHost.getCurrentTab() == 0
+				} else if (tabHost.getCurrentTab() == ROUTE_SELECTION_INDEX
 						&& getSearchDetails().getSelectedRoute() == null) {
 					// no route chosen yet, stay on the route tab
 				} else {

@@ -90,7 +90,7 @@ public class TimeDetailsOverlayItems extends ItemizedOverlay<TimeDetailsOverlayI
 						// same loop step.
 						tabHost.getSearchDetails().setMapSelectedRouteIdInt(routeIdsInt[item]);
 						tabHost.getSearchDetails().setJourneySearch(false);
-						tabHost.switchTab(0);
+						tabHost.switchTab(SearchByRouteTabWidget.ROUTE_SELECTION_INDEX);
 					}
 				});
 
@@ -121,7 +121,7 @@ public class TimeDetailsOverlayItems extends ItemizedOverlay<TimeDetailsOverlayI
 					public void onClick(DialogInterface dialog, int item) {
 						tabHost.getSearchDetails().setMapSelectedRouteId(routeIds[item]);
 						tabHost.getSearchDetails().setJourneySearch(false);
-						tabHost.switchTab(0);
+						tabHost.switchTab(SearchByRouteTabWidget.ROUTE_SELECTION_INDEX);
 					}
 				});
 

@@ -150,9 +150,9 @@ public class TimeSelection extends ExtendedActivity {
 						}
 						
 						// Enable map tab
-						getTabHost().setTabSelectable(3, true);
+						getTabHost().setTabSelectable(SearchByRouteTabWidget.DETAILS_INDEX, true);
 						// Switch to tab
-						getTabHost().switchTab(3);
+						getTabHost().switchTab(SearchByRouteTabWidget.DETAILS_INDEX);
 					} catch (Exception e) {
 						Toast.makeText(TimeSelection.this, "Sorry, there was a problem displaying the map for the selected time", Toast.LENGTH_LONG).show();
 					}
