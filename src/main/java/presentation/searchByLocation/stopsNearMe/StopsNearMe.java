@@ -237,7 +237,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 				(int) (13.0f * SCALE), 0, 0);
 
 		refresh.setLayoutParams(refreshParams);
-		refresh.setShadowLayer(2.0f, 1.0f, 1.0f, 0xFF000000);
+		refresh.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
 
 		stopDetailsRL.addView(refresh);
 
@@ -271,7 +271,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 				(int) (10.0f * SCALE), 0);
 
 		selectRoute.setLayoutParams(findTimesParams);
-		selectRoute.setShadowLayer(2.0f, 1.0f, 1.0f, 0xFF000000);
+		selectRoute.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
 
 		stopDetailsRL.addView(selectRoute);
 
@@ -619,11 +619,9 @@ public class StopsNearMe extends ExtendedMapActivity {
 				android.R.layout.simple_spinner_item);
 		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		int count = 0;
 		for (int i = 0; i < routeIds.length; i++) {
-			aadapter.add(routesFac.retrieveRouteId(routeIds[count])
+			aadapter.add(routesFac.retrieveRouteId(routeIds[i])
 											.getRouteNameForRoute(true));
-			count++;
 		}
 
 		routeSpinner.setAdapter(aadapter);
@@ -638,11 +636,9 @@ public class StopsNearMe extends ExtendedMapActivity {
 				android.R.layout.simple_spinner_item);
 		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		int count = 0;
 		for (int i = 0; i < routeIds.length; i++) {
-			aadapter.add(routesFac.retrieveRouteId(routeIds[count])
+			aadapter.add(routesFac.retrieveRouteId(routeIds[i])
 											.getRouteNameForRoute(true));
-			count++;
 		}
 
 		routeSpinner.setAdapter(aadapter);
@@ -1052,7 +1048,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 							// routes each nearby stop is labelled with.
 							stopShapes = addStopShape(routeIdsInt, Color.BLUE, stopOverlays);
 						
-							Drawable busIcon = getResources().getDrawable(R.drawable.busicon);;
+							Drawable busIcon = getResources().getDrawable(R.drawable.busicon);
 							StopsNearMeOverlayItems stopIconsOverlay = new StopsNearMeOverlayItems(
 									busIcon, StopsNearMe.this,
 									STOPS_OVERLAY, routeSpinner);
