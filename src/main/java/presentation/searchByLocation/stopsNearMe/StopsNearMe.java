@@ -261,16 +261,16 @@ public class StopsNearMe extends ExtendedMapActivity {
 			}
 		});
 
-		RelativeLayout.LayoutParams findTimesParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams selectRouteParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		findTimesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		findTimesParams.addRule(RelativeLayout.ALIGN_BOTTOM);
-		findTimesParams.addRule(RelativeLayout.BELOW, 1);
-		findTimesParams.addRule(RelativeLayout.BELOW, 2);
-		findTimesParams.setMargins(0, (int) (13.0f * SCALE),
+		selectRouteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		selectRouteParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+		selectRouteParams.addRule(RelativeLayout.BELOW, 1);
+		selectRouteParams.addRule(RelativeLayout.BELOW, 2);
+		selectRouteParams.setMargins(0, (int) (13.0f * SCALE),
 				(int) (10.0f * SCALE), 0);
 
-		selectRoute.setLayoutParams(findTimesParams);
+		selectRoute.setLayoutParams(selectRouteParams);
 		selectRoute.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
 
 		stopDetailsRL.addView(selectRoute);
