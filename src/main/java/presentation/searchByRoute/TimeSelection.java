@@ -397,14 +397,14 @@ public class TimeSelection extends ExtendedActivity {
 					transferStop = stopsFac.retrieve(finalStopIdForTransfer);
 				}
 				
-				TimeDifference trip = null;
+				TimeDifference tripDuration = null;
 				if(stopTimes[i].getToArrivalDateTime() != null){
-					trip = DateUtil.getTimesBetweenDates(stopTimes[i].getToArrivalDateTime(), stopTimes[i].getFromArrivalDateTime());
+					tripDuration = DateUtil.getTimesBetweenDates(stopTimes[i].getToArrivalDateTime(), stopTimes[i].getFromArrivalDateTime());
 				}
 				
 				// Time remaining until departure, measured from the moment this item is built, so
 				// it goes stale if the list is shown much later.
-				TimeDifference arrival = DateUtil.getTimesBetweenDates(stopTimes[i].getFromArrivalDateTime(), new Date());
+				TimeDifference timeToArrival = DateUtil.getTimesBetweenDates(stopTimes[i].getFromArrivalDateTime(), new Date());
 				
 				String toArrivalDateTime = "";
 				
@@ -436,8 +436,8 @@ public class TimeSelection extends ExtendedActivity {
 					stopTimes[i].getFromArrivalDateTimeAsTime() + DateUtil.dateToDayOfWeekTimeSelectionFormat(stopTimes[i].getFromArrivalDateTime()), 
 					toArrivalDateTime,
 					formattedTripDistance,
-					trip,
-					arrival,
+					tripDuration,
+					timeToArrival,
 					stopTimes[i].getFromArrivalDateTime(),
 					toArrivalDate);
 				
