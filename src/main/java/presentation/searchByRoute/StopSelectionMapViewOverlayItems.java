@@ -202,12 +202,12 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 		}
 		// Clears any earlier departure marker so only one item is flagged as from.
 		resetFromStops();
-		Bitmap overlay = null;
+		Bitmap bitmap = null;
 		int resourceId = drawableItemHelper.getImageResourceForTransportType(selectedItem.getTransportType(),
 				DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
-		overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+		bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
 		// The -3 offset sets the "Depart" label apart from "Arrive", which uses 0.
-		BitmapText transportIcon = new BitmapText(context, "Depart", overlay, SCALE, -3);
+		BitmapText transportIcon = new BitmapText(context, "Depart", bitmap, SCALE, -3);
 		selectedItem.setMarker(transportIcon);
 		selectedItem.setFromStop(true);
 		// postInvalidate rather than invalidate, so the redraw is only queued and the map repaints
@@ -224,11 +224,11 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 			}
 		}
 		resetToStops();
-		Bitmap overlay = null;
+		Bitmap bitmap = null;
 		int resourceId = drawableItemHelper.getImageResourceForTransportType(selectedItem.getTransportType(),
 				DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
-		overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
-		BitmapText transportIcon = new BitmapText(context, "Arrive", overlay, SCALE, 0);
+		bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+		BitmapText transportIcon = new BitmapText(context, "Arrive", bitmap, SCALE, 0);
 		selectedItem.setMarker(transportIcon);
 		selectedItem.setToStop(true);
 		mapView.postInvalidate();
@@ -240,11 +240,11 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 	public void resetFromStops() {
 		for (int i = 0; i < size(); i++) {
 			if (getItem(i).isFromStop()) {
-				Bitmap overlay = null;
+				Bitmap bitmap = null;
 				int resourceId = drawableItemHelper.getImageResourceForTransportType(getItem(i).getTransportType(),
 						DrawableItemHelper.TRANSPORT_ICON);
-				overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
-				BitmapText transportIcon = new BitmapText(context, "", overlay, SCALE, 0);
+				bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+				BitmapText transportIcon = new BitmapText(context, "", bitmap, SCALE, 0);
 				getItem(i).setMarker(transportIcon);
 				getItem(i).setFromStop(false);
 			}
@@ -254,11 +254,11 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 	public void resetToStops() {
 		for (int i = 0; i < size(); i++) {
 			if (getItem(i).isToStop()) {
-				Bitmap overlay = null;
+				Bitmap bitmap = null;
 				int resourceId = drawableItemHelper.getImageResourceForTransportType(getItem(i).getTransportType(),
 						DrawableItemHelper.TRANSPORT_ICON);
-				overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
-				BitmapText transportIcon = new BitmapText(context, "", overlay, SCALE, 0);
+				bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+				BitmapText transportIcon = new BitmapText(context, "", bitmap, SCALE, 0);
 				getItem(i).setMarker(transportIcon);
 				getItem(i).setToStop(false);
 
