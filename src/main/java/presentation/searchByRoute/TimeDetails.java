@@ -188,17 +188,17 @@ public class TimeDetails extends ExtendedMapActivity {
 				// A journey needs at least one leg, since index 0 is read with no check.
 				firstStopId = selectedJourney.getStopTimes()[0].getFromStopId();
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {
-					StopTimeFromTo journey = selectedJourney.getStopTimes()[i];
-					stopsToHighlight.add(journey.getFromStopId());
-					stopsToHighlight.add(journey.getToStopId());
+					StopTimeFromTo leg = selectedJourney.getStopTimes()[i];
+					stopsToHighlight.add(leg.getFromStopId());
+					stopsToHighlight.add(leg.getToStopId());
 
 					// A leg with a second trip id contributes both trips, so tripIds can hold more
 					// entries than there are legs.
 					if (selectedJourney.getStopTimes()[i].getTripId2Int() == -1) {
-						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, journey.getTripIdInt(), Integer.class);
+						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, leg.getTripIdInt(), Integer.class);
 					} else {
-						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, journey.getTripIdInt(), Integer.class);
-						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, journey.getTripId2Int(), Integer.class);
+						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, leg.getTripIdInt(), Integer.class);
+						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, leg.getTripId2Int(), Integer.class);
 					}
 				}
 			} else {
@@ -285,15 +285,15 @@ public class TimeDetails extends ExtendedMapActivity {
 				selectedJourney = getSearchDetails().getJournies()[getSearchDetails().getSelectedTrip()];
 				firstStopId = selectedJourney.getStopTimes()[0].getFromStopId();
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {
-					StopTimeFromTo journey = selectedJourney.getStopTimes()[i];
-					stopsToHighlight.add(journey.getFromStopId());
-					stopsToHighlight.add(journey.getToStopId());
+					StopTimeFromTo leg = selectedJourney.getStopTimes()[i];
+					stopsToHighlight.add(leg.getFromStopId());
+					stopsToHighlight.add(leg.getToStopId());
 
 					if (StringUtil.isEmpty(selectedJourney.getStopTimes()[i].getTripId2())) {
-						tripIds = (String[]) ArrayUtils.addToArray(tripIds, journey.getTripId(), String.class);
+						tripIds = (String[]) ArrayUtils.addToArray(tripIds, leg.getTripId(), String.class);
 					} else {
-						tripIds = (String[]) ArrayUtils.addToArray(tripIds, journey.getTripId(), String.class);
-						tripIds = (String[]) ArrayUtils.addToArray(tripIds, journey.getTripId2(), String.class);
+						tripIds = (String[]) ArrayUtils.addToArray(tripIds, leg.getTripId(), String.class);
+						tripIds = (String[]) ArrayUtils.addToArray(tripIds, leg.getTripId2(), String.class);
 					}
 				}
 			} else {
