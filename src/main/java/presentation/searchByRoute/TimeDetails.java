@@ -264,7 +264,7 @@ public class TimeDetails extends ExtendedMapActivity {
 								resourceId = drawableItemHelper.getImageResourceForTransportType(route.getRouteType(), DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
 							}
 							BitmapText transportIcon = new BitmapText(this, stopTimes[j].getArrivalTimeNoTrailingZeros(true), ImageUtil.getBitmapForReference(this.getResources(), resourceId),
-									SCALE, Color.TRANSPARENT);
+									SCALE, 0);
 							stopIconOverlayItem.setMarker(transportIcon);
 
 							stopIconsOverlay.addOverlay(stopIconOverlayItem);
@@ -361,7 +361,7 @@ public class TimeDetails extends ExtendedMapActivity {
 								resourceId = drawableItemHelper.getImageResourceForTransportType(route.getRouteType(), DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
 							}
 							BitmapText transportIcon = new BitmapText(this, stopTimes[j].getArrivalTimeNoTrailingZeros(Application.getDBVersion(this) == 2),
-									ImageUtil.getBitmapForReference(this.getResources(), resourceId), SCALE, Color.TRANSPARENT);
+									ImageUtil.getBitmapForReference(this.getResources(), resourceId), SCALE, 0);
 							stopIconOverlayItem.setMarker(transportIcon);
 
 							stopIconsOverlay.addOverlay(stopIconOverlayItem);
