@@ -885,7 +885,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 			getSearchDetails().setToStops(stopsHelper.getToStops(getSearchDetails()));	
 		}
 
-		int toStopLocation = -1;
+		int toStopPosition = -1;
 
 		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -899,7 +899,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 				if(getSearchDetails().getToStops()[i].getStopId() == getSearchDetails().getToStop() ||
 						(isOnlyShowTimedStopsSelected() && currentToStop != null && currentToStop.getStopId() == getSearchDetails().getToStops()[i].getStopId()) ||
 						(isDirectionSwitch() && priorFromStop.getStopId() ==  getSearchDetails().getToStops()[i].getStopId())){
-					toStopLocation = i;
+					toStopPosition = i;
 				}
 
 				aadapter.add(getSearchDetails().getToStops()[i].getStopName());
@@ -909,8 +909,8 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 
 		// The stored selection is applied only in these cases. Otherwise the spinner keeps its
 		// default first row. The favourite flag is used only once.
-		if((getSearchDetails().isFavouriteRoute() || isOnlyShowTimedStopsSelected() || (isDirectionSwitch())) && toStopLocation != -1){
-			toSpinner.setSelection(toStopLocation, true);
+		if((getSearchDetails().isFavouriteRoute() || isOnlyShowTimedStopsSelected() || (isDirectionSwitch())) && toStopPosition != -1){
+			toSpinner.setSelection(toStopPosition, true);
 			getSearchDetails().setFavouriteRoute(false);
 		}
 
@@ -1042,7 +1042,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 			getSearchDetails().setFromStop(getSearchDetails().getFromStops()[0].getStopId());
 		}
 
-		int fromStopLocation = -1;
+		int fromStopPosition = -1;
 		
 		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1050,7 +1050,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 			for(int i=0; i < getSearchDetails().getFromStops().length; i++){
 				if(getSearchDetails().getFromStops()[i].getStopId() == getSearchDetails().getFromStop() ||
 				   (isOnlyShowTimedStopsSelected() && currentFromStop != null && currentFromStop.getStopId() == getSearchDetails().getFromStops()[i].getStopId())){
-					fromStopLocation = i;
+					fromStopPosition = i;
 				}
 				aadapter.add(getSearchDetails().getFromStops()[i].getStopName());
 			}	
@@ -1059,8 +1059,8 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 
 		// Like the "to" list, the stored from stop is only applied for favourites or the
 		// timed-stop filter.
-		if((getSearchDetails().isFavouriteRoute() || isOnlyShowTimedStopsSelected()) && fromStopLocation != -1){
-			fromSpinner.setSelection(fromStopLocation, true);
+		if((getSearchDetails().isFavouriteRoute() || isOnlyShowTimedStopsSelected()) && fromStopPosition != -1){
+			fromSpinner.setSelection(fromStopPosition, true);
 		}
 	}
 
