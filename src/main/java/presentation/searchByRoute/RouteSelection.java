@@ -810,9 +810,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			timetableAvailable = false;
 		}
 
-		CustomRouteListAdapter adapter = new CustomRouteListAdapter(this, R.layout.route_selection_listview, R.id.text, data, mInflater);
-
-		return adapter;
+		return new CustomRouteListAdapter(this, R.layout.route_selection_listview, R.id.text, data, mInflater);
 	}
 
 	public BasicRoute[] getRoutes() {
