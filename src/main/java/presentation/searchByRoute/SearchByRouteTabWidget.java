@@ -58,15 +58,15 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 		tabHost = getTabHost();
 		Intent intent;
 		
-		String nfcRouteSelected;
-		int nfcRouteSelectedInt;
+		String routeSelectedViaLocation;
+		int routeSelectedViaLocationInt;
 		boolean tripPlanner;
 		boolean pointToPointSearch;
 		{
 			intent = getIntent();
-			nfcRouteSelected = intent
+			routeSelectedViaLocation = intent
 					.getStringExtra("RouteSelectedViaLocation");
-			nfcRouteSelectedInt = intent
+			routeSelectedViaLocationInt = intent
 					.getIntExtra("RouteSelectedViaLocationInt", -1);
 			tripPlanner = intent.getBooleanExtra("TripPlanner", false);
 			pointToPointSearch = intent.getBooleanExtra("PointToPoint", false);
@@ -164,11 +164,11 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 		
 		// A route chosen on a map sends the user back to the route tab. The integer id is used
 		// under the version 2 schema and the string id otherwise.
-		if (!StringUtil.isEmpty(nfcRouteSelected) || nfcRouteSelectedInt != -1) {
+		if (!StringUtil.isEmpty(routeSelectedViaLocation) || routeSelectedViaLocationInt != -1) {
 			if(getSearchDetails().isVersion2Schema()) {
-				getSearchDetails().setMapSelectedRouteIdInt(nfcRouteSelectedInt);
+				getSearchDetails().setMapSelectedRouteIdInt(routeSelectedViaLocationInt);
 			} else {
-				getSearchDetails().setMapSelectedRouteId(nfcRouteSelected);
+				getSearchDetails().setMapSelectedRouteId(routeSelectedViaLocation);
 			}
 			
 			switchTab(ROUTE_SELECTION_INDEX);
