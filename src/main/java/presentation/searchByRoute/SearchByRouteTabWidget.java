@@ -58,15 +58,15 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 		tabHost = getTabHost();
 		Intent intent;
 		
-		String nfcRouteSelected;
-		int nfcRouteSelectedInt;
+		String routeSelectedViaLocation;
+		int routeSelectedViaLocationInt;
 		boolean tripPlanner;
 		boolean pointToPointSearch;
 		{
 			intent = getIntent();
-			nfcRouteSelected = intent
+			routeSelectedViaLocation = intent
 					.getStringExtra("RouteSelectedViaLocation");
-			nfcRouteSelectedInt = intent
+			routeSelectedViaLocationInt = intent
 					.getIntExtra("RouteSelectedViaLocationInt", -1);
 			tripPlanner = intent.getBooleanExtra("TripPlanner", false);
 			pointToPointSearch = intent.getBooleanExtra("PointToPoint", false);
@@ -164,11 +164,11 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 		
 		// A route chosen on a map sends the user back to the route tab. The integer id is used
 		// under the version 2 schema and the string id otherwise.
-		if (!StringUtil.isEmpty(nfcRouteSelected) || nfcRouteSelectedInt != -1) {
+		if (!StringUtil.isEmpty(routeSelectedViaLocation) || routeSelectedViaLocationInt != -1) {
 			if(getSearchDetails().isVersion2Schema()) {
-				getSearchDetails().setMapSelectedRouteIdInt(nfcRouteSelectedInt);
+				getSearchDetails().setMapSelectedRouteIdInt(routeSelectedViaLocationInt);
 			} else {
-				getSearchDetails().setMapSelectedRouteId(nfcRouteSelected);
+				getSearchDetails().setMapSelectedRouteId(routeSelectedViaLocation);
 			}
 			
 			switchTab(ROUTE_SELECTION_INDEX);
@@ -232,7 +232,7 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 			if (!isSwipe) {
 				finish();
 			}
-		} else if (tabHost.getCurrentTab() > 0) {
+		} else if (tabHost.getCurrentTab() > ROUTE_SELECTION_INDEX) {
 			switchTab(tabHost.getCurrentTab() - 1);
 		}
 	}
@@ -241,20 +241,20 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 		// Trip-planner mode hides the time and details tabs, so only the move from tab 0 to tab 1
 		// is allowed.
 		if (!getSearchDetails().isTripPlanner()
-				&& tabHost.getCurrentTab() < 3
+				&& tabHost.getCurrentTab() < DETAILS_INDEX
 				|| (getSearchDetails().isTripPlanner() && tabHost
-						.getCurrentTab() < 1)) {
+						.getCurrentTab() < STOP_SELECTION_INDEX)) {
 			// Leaving the time tab needs a chosen trip.
 			if (tabHost.getCurrentTab() != TIME_SELECTION_INDEX
 					|| getSearchDetails().getSelectedTrip() != -1) {
 				// Leaving the stop tab after a change starts a new search instead of switching
 				// tabs directly; StopsHelper is given this activity along with the search details.
-				if (tabHost.getCurrentTab() == 1
+				if (tabHost.getCurrentTab() == STOP_SELECTION_INDEX
 						&& getSearchDetails().isDetailsChangedSinceLastSearch()) {
 					StopsHelper help = new StopsHelper(this, getSearchDetails(),this);
 					getSearchDetails().setSearchTime(new Date());
 					help.singleTripSearch();
-				} else if (tabHost.getCurrentTab() == 0
+				} else if (tabHost.getCurrentTab() == ROUTE_SELECTION_INDEX
 						&& getSearchDetails().getSelectedRoute() == null) {
 					// no route chosen yet, stay on the route tab
 				} else {
@@ -282,11 +282,12 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 			// Swipes are ignored on the details tab.
 			if (tabHost.getCurrentTab() != DETAILS_INDEX) {
 				switch (direction) {
-				// Direction codes come from SimpleGestureFilter: 3 moves right and 4 moves left.
-				case 3:
+				// A swipe to the left moves to the tab on the right, and a swipe to the right to the
+				// tab on the left.
+				case SimpleGestureFilter.SWIPE_LEFT:
 					switchTabRightIfPossible();
 					break;
-				case 4:
+				case SimpleGestureFilter.SWIPE_RIGHT:
 					switchTabLeftIfPossible();
 					break;
 				}

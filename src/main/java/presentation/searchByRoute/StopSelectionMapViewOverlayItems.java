@@ -93,13 +93,13 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 		// Looks for another stop (different stop id) closer than the configured distance. If
 		// several qualify, the last one in list order wins, so the dialog never offers more than
 		// two choices.
-		StopSelectionMapViewOverlayItem item1 = (StopSelectionMapViewOverlayItem) getItem(index);
+		StopSelectionMapViewOverlayItem item1 = getItem(index);
 		StopSelectionMapViewOverlayItem item2 = null;
 
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).getStopId() != item1.getStopId()) {
-				if (LocationUtil.findDistanceBetweenTwoGeoPoints(((StopSelectionMapViewOverlayItem) getItem(i)).getPoint(), item1.getPoint()) < DataConstants.DISTANCE_BETWEEN_STOP_SELECTION_STOPS) {
-					item2 = (StopSelectionMapViewOverlayItem) getItem(i);
+			if (getItem(i).getStopId() != item1.getStopId()) {
+				if (LocationUtil.findDistanceBetweenTwoGeoPoints(getItem(i).getPoint(), item1.getPoint()) < DataConstants.DISTANCE_BETWEEN_STOP_SELECTION_STOPS) {
+					item2 = getItem(i);
 				}
 			}
 		}
@@ -202,12 +202,12 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 		}
 		// Clears any earlier departure marker so only one item is flagged as from.
 		resetFromStops();
-		Bitmap overlay = null;
+		Bitmap bitmap = null;
 		int resourceId = drawableItemHelper.getImageResourceForTransportType(selectedItem.getTransportType(),
 				DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
-		overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+		bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
 		// The -3 offset sets the "Depart" label apart from "Arrive", which uses 0.
-		BitmapText transportIcon = new BitmapText(context, "Depart", overlay, SCALE, -3);
+		BitmapText transportIcon = new BitmapText(context, "Depart", bitmap, SCALE, -3);
 		selectedItem.setMarker(transportIcon);
 		selectedItem.setFromStop(true);
 		// postInvalidate rather than invalidate, so the redraw is only queued and the map repaints
@@ -224,11 +224,11 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 			}
 		}
 		resetToStops();
-		Bitmap overlay = null;
+		Bitmap bitmap = null;
 		int resourceId = drawableItemHelper.getImageResourceForTransportType(selectedItem.getTransportType(),
 				DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
-		overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
-		BitmapText transportIcon = new BitmapText(context, "Arrive", overlay, SCALE, 0);
+		bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+		BitmapText transportIcon = new BitmapText(context, "Arrive", bitmap, SCALE, 0);
 		selectedItem.setMarker(transportIcon);
 		selectedItem.setToStop(true);
 		mapView.postInvalidate();
@@ -239,28 +239,28 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 	 */
 	public void resetFromStops() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isFromStop()) {
-				Bitmap overlay = null;
-				int resourceId = drawableItemHelper.getImageResourceForTransportType(((StopSelectionMapViewOverlayItem) getItem(i)).getTransportType(),
+			if (getItem(i).isFromStop()) {
+				Bitmap bitmap = null;
+				int resourceId = drawableItemHelper.getImageResourceForTransportType(getItem(i).getTransportType(),
 						DrawableItemHelper.TRANSPORT_ICON);
-				overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
-				BitmapText transportIcon = new BitmapText(context, "", overlay, SCALE, 0);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setMarker(transportIcon);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setFromStop(false);
+				bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+				BitmapText transportIcon = new BitmapText(context, "", bitmap, SCALE, 0);
+				getItem(i).setMarker(transportIcon);
+				getItem(i).setFromStop(false);
 			}
 		}
 	}
 
 	public void resetToStops() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isToStop()) {
-				Bitmap overlay = null;
-				int resourceId = drawableItemHelper.getImageResourceForTransportType(((StopSelectionMapViewOverlayItem) getItem(i)).getTransportType(),
+			if (getItem(i).isToStop()) {
+				Bitmap bitmap = null;
+				int resourceId = drawableItemHelper.getImageResourceForTransportType(getItem(i).getTransportType(),
 						DrawableItemHelper.TRANSPORT_ICON);
-				overlay = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
-				BitmapText transportIcon = new BitmapText(context, "", overlay, SCALE, 0);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setMarker(transportIcon);
-				((StopSelectionMapViewOverlayItem) getItem(i)).setToStop(false);
+				bitmap = ImageUtil.getBitmapForReference(context.getResources(), resourceId);
+				BitmapText transportIcon = new BitmapText(context, "", bitmap, SCALE, 0);
+				getItem(i).setMarker(transportIcon);
+				getItem(i).setToStop(false);
 
 			}
 		}
@@ -271,8 +271,8 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 	 */
 	public int getSelectedFromStop() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isFromStop()) {
-				return ((StopSelectionMapViewOverlayItem) getItem(i)).getStopId();
+			if (getItem(i).isFromStop()) {
+				return getItem(i).getStopId();
 			}
 		}
 		return -1;
@@ -280,8 +280,8 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 
 	public int getSelectedToStop() {
 		for (int i = 0; i < size(); i++) {
-			if (((StopSelectionMapViewOverlayItem) getItem(i)).isToStop()) {
-				return ((StopSelectionMapViewOverlayItem) getItem(i)).getStopId();
+			if (getItem(i).isToStop()) {
+				return getItem(i).getStopId();
 			}
 		}
 		return -1;

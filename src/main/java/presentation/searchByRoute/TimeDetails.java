@@ -108,7 +108,7 @@ public class TimeDetails extends ExtendedMapActivity {
 
 		ll.setLayoutParams(llParams);
 
-		mapView = (MapView) new MapView(this, DataConstants.getMapsKey(Application.isDevMode(getApplicationContext()), Application.getLocation(getApplicationContext()), Application
+		mapView = new MapView(this, DataConstants.getMapsKey(Application.isDevMode(getApplicationContext()), Application.getLocation(getApplicationContext()), Application
 				.isDisplayAds(getApplicationContext())));
 		mapView.setBuiltInZoomControls(true);
 		mapView.setClickable(true);
@@ -174,8 +174,8 @@ public class TimeDetails extends ExtendedMapActivity {
 	 */
 	private void addStops() {
 		List<Overlay> mapOverlays = mapView.getOverlays();
-		Drawable drawable1 = this.getResources().getDrawable(R.drawable.busicon);
-		TimeDetailsOverlayItems stopIconsOverlay = new TimeDetailsOverlayItems(drawable1, this, getTabHost());
+		Drawable busIcon = this.getResources().getDrawable(R.drawable.busicon);
+		TimeDetailsOverlayItems stopIconsOverlay = new TimeDetailsOverlayItems(busIcon, this, getTabHost());
 
 		if (Application.getDBVersion(this) == 2) {
 			Integer[] tripIds = new Integer[0];
@@ -188,17 +188,17 @@ public class TimeDetails extends ExtendedMapActivity {
 				// A journey needs at least one leg, since index 0 is read with no check.
 				firstStopId = selectedJourney.getStopTimes()[0].getFromStopId();
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {
-					StopTimeFromTo journey = selectedJourney.getStopTimes()[i];
-					stopsToHighlight.add(journey.getFromStopId());
-					stopsToHighlight.add(journey.getToStopId());
+					StopTimeFromTo leg = selectedJourney.getStopTimes()[i];
+					stopsToHighlight.add(leg.getFromStopId());
+					stopsToHighlight.add(leg.getToStopId());
 
 					// A leg with a second trip id contributes both trips, so tripIds can hold more
 					// entries than there are legs.
 					if (selectedJourney.getStopTimes()[i].getTripId2Int() == -1) {
-						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, journey.getTripIdInt(), Integer.class);
+						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, leg.getTripIdInt(), Integer.class);
 					} else {
-						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, journey.getTripIdInt(), Integer.class);
-						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, journey.getTripId2Int(), Integer.class);
+						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, leg.getTripIdInt(), Integer.class);
+						tripIds = (Integer[]) ArrayUtils.addToArray(tripIds, leg.getTripId2Int(), Integer.class);
 					}
 				}
 			} else {
@@ -264,7 +264,7 @@ public class TimeDetails extends ExtendedMapActivity {
 								resourceId = drawableItemHelper.getImageResourceForTransportType(route.getRouteType(), DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
 							}
 							BitmapText transportIcon = new BitmapText(this, stopTimes[j].getArrivalTimeNoTrailingZeros(true), ImageUtil.getBitmapForReference(this.getResources(), resourceId),
-									SCALE, Color.TRANSPARENT);
+									SCALE, 0);
 							stopIconOverlayItem.setMarker(transportIcon);
 
 							stopIconsOverlay.addOverlay(stopIconOverlayItem);
@@ -285,15 +285,15 @@ public class TimeDetails extends ExtendedMapActivity {
 				selectedJourney = getSearchDetails().getJournies()[getSearchDetails().getSelectedTrip()];
 				firstStopId = selectedJourney.getStopTimes()[0].getFromStopId();
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {
-					StopTimeFromTo journey = selectedJourney.getStopTimes()[i];
-					stopsToHighlight.add(journey.getFromStopId());
-					stopsToHighlight.add(journey.getToStopId());
+					StopTimeFromTo leg = selectedJourney.getStopTimes()[i];
+					stopsToHighlight.add(leg.getFromStopId());
+					stopsToHighlight.add(leg.getToStopId());
 
 					if (StringUtil.isEmpty(selectedJourney.getStopTimes()[i].getTripId2())) {
-						tripIds = (String[]) ArrayUtils.addToArray(tripIds, journey.getTripId(), String.class);
+						tripIds = (String[]) ArrayUtils.addToArray(tripIds, leg.getTripId(), String.class);
 					} else {
-						tripIds = (String[]) ArrayUtils.addToArray(tripIds, journey.getTripId(), String.class);
-						tripIds = (String[]) ArrayUtils.addToArray(tripIds, journey.getTripId2(), String.class);
+						tripIds = (String[]) ArrayUtils.addToArray(tripIds, leg.getTripId(), String.class);
+						tripIds = (String[]) ArrayUtils.addToArray(tripIds, leg.getTripId2(), String.class);
 					}
 				}
 			} else {
@@ -361,7 +361,7 @@ public class TimeDetails extends ExtendedMapActivity {
 								resourceId = drawableItemHelper.getImageResourceForTransportType(route.getRouteType(), DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
 							}
 							BitmapText transportIcon = new BitmapText(this, stopTimes[j].getArrivalTimeNoTrailingZeros(Application.getDBVersion(this) == 2),
-									ImageUtil.getBitmapForReference(this.getResources(), resourceId), SCALE, Color.TRANSPARENT);
+									ImageUtil.getBitmapForReference(this.getResources(), resourceId), SCALE, 0);
 							stopIconOverlayItem.setMarker(transportIcon);
 
 							stopIconsOverlay.addOverlay(stopIconOverlayItem);
@@ -476,12 +476,12 @@ public class TimeDetails extends ExtendedMapActivity {
 				Journies selectedJourney = getSearchDetails().getJournies()[getSearchDetails().getSelectedTrip()];
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {
 					if (selectedJourney.getStopTimes()[i].getTripId2Int() == -1) {
-						Trips tripForJourney = (Trips) tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
+						Trips tripForJourney = tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
 						trip = (Trips[]) ArrayUtils.addToArray(trip, tripForJourney, Trips.class);
 					} else {
-						Trips tripForJourney = (Trips) tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
+						Trips tripForJourney = tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripIdInt());
 						trip = (Trips[]) ArrayUtils.addToArray(trip, tripForJourney, Trips.class);
-						tripForJourney = (Trips) tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripId2Int());
+						tripForJourney = tripsFac.retrieveByTripId(selectedJourney.getStopTimes()[i].getTripId2Int());
 						trip = (Trips[]) ArrayUtils.addToArray(trip, tripForJourney, Trips.class);
 					}
 				}
@@ -591,10 +591,10 @@ public class TimeDetails extends ExtendedMapActivity {
 				}
 			} else {
 				if (getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2Int() == -1) {
-					stopTimes = (StopTimes[]) stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
+					stopTimes = stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
 							new Integer[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripIdInt()});
 				} else {
-					stopTimes = (StopTimes[]) stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
+					stopTimes = stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(
 							new Integer[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripIdInt(),
 									getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2Int()});
 				}
@@ -622,10 +622,10 @@ public class TimeDetails extends ExtendedMapActivity {
 				}
 			} else {
 				if (StringUtil.isEmpty(getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2())) {
-					stopTimes = (StopTimes[]) stopTimesFac
+					stopTimes = stopTimesFac
 							.retrieveStopTimesByTripIdsOrderByStopSequence(new String[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId()});
 				} else {
-					stopTimes = (StopTimes[]) stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(new String[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId(),
+					stopTimes = stopTimesFac.retrieveStopTimesByTripIdsOrderByStopSequence(new String[]{getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId(),
 							getSearchDetails().getStopTimes()[getSearchDetails().getSelectedTrip()].getTripId2()});
 				}
 			}

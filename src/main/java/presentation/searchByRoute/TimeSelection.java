@@ -150,9 +150,9 @@ public class TimeSelection extends ExtendedActivity {
 						}
 						
 						// Enable map tab
-						getTabHost().setTabSelectable(3, true);
+						getTabHost().setTabSelectable(SearchByRouteTabWidget.DETAILS_INDEX, true);
 						// Switch to tab
-						getTabHost().switchTab(3);
+						getTabHost().switchTab(SearchByRouteTabWidget.DETAILS_INDEX);
 					} catch (Exception e) {
 						Toast.makeText(TimeSelection.this, "Sorry, there was a problem displaying the map for the selected time", Toast.LENGTH_LONG).show();
 					}
@@ -397,14 +397,14 @@ public class TimeSelection extends ExtendedActivity {
 					transferStop = stopsFac.retrieve(finalStopIdForTransfer);
 				}
 				
-				TimeDifference trip = null;
+				TimeDifference tripDuration = null;
 				if(stopTimes[i].getToArrivalDateTime() != null){
-					trip = DateUtil.getTimesBetweenDates(stopTimes[i].getToArrivalDateTime(), stopTimes[i].getFromArrivalDateTime());
+					tripDuration = DateUtil.getTimesBetweenDates(stopTimes[i].getToArrivalDateTime(), stopTimes[i].getFromArrivalDateTime());
 				}
 				
 				// Time remaining until departure, measured from the moment this item is built, so
 				// it goes stale if the list is shown much later.
-				TimeDifference arrival = DateUtil.getTimesBetweenDates(stopTimes[i].getFromArrivalDateTime(), new Date());
+				TimeDifference timeToArrival = DateUtil.getTimesBetweenDates(stopTimes[i].getFromArrivalDateTime(), new Date());
 				
 				String toArrivalDateTime = "";
 				
@@ -436,8 +436,8 @@ public class TimeSelection extends ExtendedActivity {
 					stopTimes[i].getFromArrivalDateTimeAsTime() + DateUtil.dateToDayOfWeekTimeSelectionFormat(stopTimes[i].getFromArrivalDateTime()), 
 					toArrivalDateTime,
 					formattedTripDistance,
-					trip,
-					arrival,
+					tripDuration,
+					timeToArrival,
 					stopTimes[i].getFromArrivalDateTime(),
 					toArrivalDate);
 				
@@ -731,7 +731,7 @@ public class TimeSelection extends ExtendedActivity {
 							// Every alarm fires five minutes before its stop time; for example, a
 							// departure at 08:30 sounds at 08:25.
 							cal.add(Calendar.MINUTE, -5);
-							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i].route, data.timeDataItem[i].fromStop, 1, 5));
+							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i].route, data.timeDataItem[i].fromStop, Alarm.DEPARTING, 5));
 							id++;
 						}
 					}
@@ -745,7 +745,7 @@ public class TimeSelection extends ExtendedActivity {
 							// route, but the fromStop is the toStop of the first route
 							cal.setTime(data.timeDataItem[i].arrivalTimeAsDate);
 							cal.add(Calendar.MINUTE, -5);
-							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i+1].route, data.timeDataItem[i].toStop, 3, 5));
+							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[i+1].route, data.timeDataItem[i].toStop, Alarm.TRANSFER, 5));
 							id++;
 						}
 					}
@@ -756,7 +756,7 @@ public class TimeSelection extends ExtendedActivity {
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(data.timeDataItem[0].arrivalTimeAsDate);
 							cal.add(Calendar.MINUTE, -5);
-							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[0].route, data.timeDataItem[0].toStop, 2, 5));
+							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[0].route, data.timeDataItem[0].toStop, Alarm.ARRIVING, 5));
 							id++;
 						}
 						else{
@@ -765,7 +765,7 @@ public class TimeSelection extends ExtendedActivity {
 							cal.setTime(data.timeDataItem[data.timeDataItem.length-1].arrivalTimeAsDate);
 							cal.add(Calendar.MINUTE, -5);
 							alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id, data.timeDataItem[data.timeDataItem.length-1].route, 
-									data.timeDataItem[data.timeDataItem.length-1].toStop, 2, 5));
+									data.timeDataItem[data.timeDataItem.length-1].toStop, Alarm.ARRIVING, 5));
 							id++;
 						}
 					}

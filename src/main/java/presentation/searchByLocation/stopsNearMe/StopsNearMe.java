@@ -237,7 +237,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 				(int) (13.0f * SCALE), 0, 0);
 
 		refresh.setLayoutParams(refreshParams);
-		refresh.setShadowLayer(2.0f, 1.0f, 1.0f, 0xFF000000);
+		refresh.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
 
 		stopDetailsRL.addView(refresh);
 
@@ -261,17 +261,17 @@ public class StopsNearMe extends ExtendedMapActivity {
 			}
 		});
 
-		RelativeLayout.LayoutParams findTimesParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams selectRouteParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		findTimesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		findTimesParams.addRule(RelativeLayout.ALIGN_BOTTOM);
-		findTimesParams.addRule(RelativeLayout.BELOW, 1);
-		findTimesParams.addRule(RelativeLayout.BELOW, 2);
-		findTimesParams.setMargins(0, (int) (13.0f * SCALE),
+		selectRouteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		selectRouteParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+		selectRouteParams.addRule(RelativeLayout.BELOW, 1);
+		selectRouteParams.addRule(RelativeLayout.BELOW, 2);
+		selectRouteParams.setMargins(0, (int) (13.0f * SCALE),
 				(int) (10.0f * SCALE), 0);
 
-		selectRoute.setLayoutParams(findTimesParams);
-		selectRoute.setShadowLayer(2.0f, 1.0f, 1.0f, 0xFF000000);
+		selectRoute.setLayoutParams(selectRouteParams);
+		selectRoute.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
 
 		stopDetailsRL.addView(selectRoute);
 
@@ -399,7 +399,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 						.getOverlays().get(i);
 				for (int j = 0; j < items.size(); j++) {
 					List<String> routesList = Arrays
-							.asList(((StopsNearMeOverlayItem) items.getItem(j))
+							.asList(items.getItem(j)
 									.getRouteIds());
 					int drawableItemType = DrawableItemHelper.TRANSPORT_ICON;
 					if (routesList.contains(currentRoute)) {
@@ -407,7 +407,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 					}
 					int resourceId = drawableItemHelper
 							.getImageResourceForTransportType(
-									((StopsNearMeOverlayItem) items.getItem(j))
+									items.getItem(j)
 											.getTransportType(),
 									drawableItemType);
 
@@ -415,7 +415,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 							ImageUtil.getBitmapForReference(getResources(),
 									resourceId), SCALE, 0);
 
-					(((StopsNearMeOverlayItem) items.getItem(j)))
+					items.getItem(j)
 							.setMarker(transportTypeIcon);
 				}
 			}
@@ -434,7 +434,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 						.getOverlays().get(i);
 				for (int j = 0; j < items.size(); j++) {
 					List<Integer> routesList = Arrays
-							.asList(((StopsNearMeOverlayItem) items.getItem(j))
+							.asList(items.getItem(j)
 									.getRouteIdsInt());
 					int drawableItemType = DrawableItemHelper.TRANSPORT_ICON;
 					if (routesList.contains(currentRouteInt)) {
@@ -442,7 +442,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 					}
 					int resourceId = drawableItemHelper
 							.getImageResourceForTransportType(
-									((StopsNearMeOverlayItem) items.getItem(j))
+									items.getItem(j)
 											.getTransportType(),
 									drawableItemType);
 
@@ -450,7 +450,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 							ImageUtil.getBitmapForReference(getResources(),
 									resourceId), SCALE, 0);
 
-					(((StopsNearMeOverlayItem) items.getItem(j)))
+					items.getItem(j)
 							.setMarker(transportTypeIcon);
 				}
 			}
@@ -619,11 +619,9 @@ public class StopsNearMe extends ExtendedMapActivity {
 				android.R.layout.simple_spinner_item);
 		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		int count = 0;
 		for (int i = 0; i < routeIds.length; i++) {
-			aadapter.add(routesFac.retrieveRouteId(routeIds[count])
+			aadapter.add(routesFac.retrieveRouteId(routeIds[i])
 											.getRouteNameForRoute(true));
-			count++;
 		}
 
 		routeSpinner.setAdapter(aadapter);
@@ -638,11 +636,9 @@ public class StopsNearMe extends ExtendedMapActivity {
 				android.R.layout.simple_spinner_item);
 		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		int count = 0;
 		for (int i = 0; i < routeIds.length; i++) {
-			aadapter.add(routesFac.retrieveRouteId(routeIds[count])
+			aadapter.add(routesFac.retrieveRouteId(routeIds[i])
 											.getRouteNameForRoute(true));
-			count++;
 		}
 
 		routeSpinner.setAdapter(aadapter);
@@ -1052,7 +1048,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 							// routes each nearby stop is labelled with.
 							stopShapes = addStopShape(routeIdsInt, Color.BLUE, stopOverlays);
 						
-							Drawable busIcon = getResources().getDrawable(R.drawable.busicon);;
+							Drawable busIcon = getResources().getDrawable(R.drawable.busicon);
 							StopsNearMeOverlayItems stopIconsOverlay = new StopsNearMeOverlayItems(
 									busIcon, StopsNearMe.this,
 									STOPS_OVERLAY, routeSpinner);
