@@ -7,6 +7,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import source.Application;
+import source.util.DBAdapter;
 import source.util.InternalDBAdapter;
 
 public class AlarmFactory extends InternalDBAdapter {
@@ -54,7 +55,7 @@ public class AlarmFactory extends InternalDBAdapter {
 		
 		// For DB version 2 the historical ids are stored; other versions store the current route
 		// and stop ids in the same columns.
-		if (Application.getDBVersion(getContext()) == 2) {
+		if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			initialValues.put("route_id_hist", al.getRoute().getRouteIdHist());
 			initialValues.put("stop_id_hist", al.getStop().getStopIdHist());
 		} else {

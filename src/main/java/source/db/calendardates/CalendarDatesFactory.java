@@ -50,7 +50,7 @@ public class CalendarDatesFactory extends DBAdapter {
     	
     	// Database version 2 stores the date without quotes, so it is compared as a number; other
     	// versions compare it as quoted text.
-    	if (Application.getDBVersion(getContext())==2) {
+    	if (Application.getDBVersion(getContext())==DBAdapter.UPDATED_DATABASE_VERSION) {
     		where.append("date = " + dateAsString);
     	} else {
     		where.append("date = '" + dateAsString + "'");
@@ -72,7 +72,7 @@ public class CalendarDatesFactory extends DBAdapter {
     			while (mCursor.isAfterLast()==false) {
     				// The version check must match the one used for the where clause, because
     				// version 2 rows are read as integers and others as strings.
-    				if (Application.getDBVersion(getContext())==2) {
+    				if (Application.getDBVersion(getContext())==DBAdapter.UPDATED_DATABASE_VERSION) {
     					CalendarDates exception = new CalendarDates(
     		    			mCursor.getInt(0),
     		    			mCursor.getInt(1),

@@ -119,7 +119,7 @@ public class RoutesFactory extends DBAdapter
 				Routes route = new Routes();
 
 				// query from version 2 sqlite
-				if (Application.getDBVersion(getContext()) == 2)
+				if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION)
 				{
 					route.setRouteIdInt(mCursor.getInt(0));
 				}
@@ -164,7 +164,7 @@ public class RoutesFactory extends DBAdapter
 			where.append("route_id in (select route_id from ");
 
 			// query from version 2 sqlite
-			if (Application.getDBVersion(getContext()) == 2)
+			if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION)
 			{
 				// Version 2 ids are integers and are appended unquoted. An empty array yields
 				// "service_id in ()", which matches no trips.
@@ -205,7 +205,7 @@ public class RoutesFactory extends DBAdapter
 				BasicRoute route = new BasicRoute();
 
 				// query from version 2 sqlite
-				if (Application.getDBVersion(getContext()) == 2)
+				if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION)
 				{
 					route.setRouteIdInt(mCursor.getInt(0));
 				}
@@ -490,7 +490,7 @@ public class RoutesFactory extends DBAdapter
 			routes = new Routes();
 
 			// query from version 2 sqlite
-			if (Application.getDBVersion(getContext()) == 2)
+			if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION)
 			{
 				routes.setRouteIdInt(mCursor.getInt(0));
 			}

@@ -97,7 +97,7 @@ public class StopsFactory extends DBAdapter {
 		// Database version 2 has the extra stop_address and stop_id_hist columns. Other versions
 		// would fail if they were queried for them, so the column list has to match the version
 		// check below.
-		if(Application.getDBVersion(getContext()) == 2)
+		if(Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION)
 			queryFields = new String[]{ "stop_id", "stop_code", "stop_name", "stop_desc", "stop_lat", "stop_lon", "zone_id", 
 				"stop_url", "location_type", "parent_station", "stop_address", "stop_id_hist" };
 		else
@@ -120,7 +120,7 @@ public class StopsFactory extends DBAdapter {
 			stop.setParentStation(mCursor.getString(9));
 			// The version is read again here and must agree with the earlier read; otherwise index
 			// 10 or 11 would be missing.
-			if(Application.getDBVersion(getContext()) == 2){
+			if(Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION){
 				stop.setStopAddress(mCursor.getString(10));
 				stop.setStopIdHist(mCursor.getString(11));}
 			mCursor.close();

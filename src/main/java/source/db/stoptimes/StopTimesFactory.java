@@ -420,7 +420,7 @@ public class StopTimesFactory extends DBAdapter {
 			   }
 			   // The row mapping depends on the schema version: version 2 reads ids and times as
 			   // ints.
-			   if (Application.getDBVersion(getContext()) == 2) {
+			   if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION) {
 				   stopTimesList.add(new BasicStopTime(mCursor.getInt(0), mCursor.getInt(1), mCursor.getInt(2), mCursor.getInt(3)));
 			   } else {
 				   stopTimesList.add(new BasicStopTime(mCursor.getString(0), mCursor.getString(1), mCursor.getInt(2), mCursor.getInt(3)));
@@ -709,7 +709,7 @@ public class StopTimesFactory extends DBAdapter {
 				Date fromDateTime = null;
 				// Schema version 2 stores arrival times as integers; other versions store text
 				// times.
-				if (Application.getDBVersion(getContext()) == 2) {
+				if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION) {
 					fromDateTime = DateUtil.integerToDate(date, basicStopTimes[0].getArrivalTimeInt());
 				} else {
 					fromDateTime = DateUtil.setHourMinuteSecondOfDate(date, basicStopTimes[0].getArrivalTime());
@@ -1438,7 +1438,7 @@ public class StopTimesFactory extends DBAdapter {
 		// This is inclusive: an arrival at the same time as the departure counts as a valid
 		// connection. Version 2 compares integer times on today's date, and other versions parse
 		// HH:MM:SS text.
-		return Application.getDBVersion(getContext()) == 2 ? 
+		return Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION ? 
 				DateUtil.isDateOneOnOrBeforeDateTwoIncludeTime(DateUtil.integerToDate(new Date(), trip1FinalStopId.getArrivalTimeInt()), DateUtil.integerToDate(new Date(), trip2FirstStopId.getArrivalTimeInt())) : 
 			DateUtil.isDateOneOnOrBeforeDateTwoIncludeTime(DateUtil.getHH_MM_SS_AsDate(trip1FinalStopId.getArrivalTime()), DateUtil.getHH_MM_SS_AsDate(trip2FirstStopId.getArrivalTime()));
 	}
@@ -1451,7 +1451,7 @@ public class StopTimesFactory extends DBAdapter {
 	 */
 	private boolean doArrivalTimesMatch(TransferTime tt1, TransferTime tt2) {
 		// Rows that arrive at the same time are not treated as a transfer.
-		return Application.getDBVersion(getContext()) == 2 ? tt1.getArrivalTimeInt() == tt2.getArrivalTimeInt() : tt1.getArrivalTime().equals(tt2.getArrivalTime()); 
+		return Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION ? tt1.getArrivalTimeInt() == tt2.getArrivalTimeInt() : tt1.getArrivalTime().equals(tt2.getArrivalTime()); 
 	}
 	
 	/**
