@@ -51,6 +51,7 @@ import source.helpers.StopsHelper;
 import source.layouts.RelativeLayoutThatDetectsSoftKeyboard;
 import source.util.AdUtil;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.StringUtil;
 
@@ -504,7 +505,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 			try {
 				// The schema flag is refreshed from the database version before every load,
 				// because all branching below depends on it.
-				getSearchDetails().setVersion2Schema(Application.getDBVersion(RouteSelection.this) == 2);
+				getSearchDetails().setVersion2Schema(Application.getDBVersion(RouteSelection.this) == DBAdapter.UPDATED_DATABASE_VERSION);
 				if (getSearchDetails().isVersion2Schema()) {					
 					if (tripsFac.hasShapeIdForRouteId(getSearchDetails().getSelectedRoute().getRouteIdInt())) {
 						// The boolean argument is the result of hasShapeIdForRouteId for this

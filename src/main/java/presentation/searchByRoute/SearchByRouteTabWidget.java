@@ -20,6 +20,7 @@ import source.activities.ExtendedTabActivity;
 import source.db.routes.RoutesFactory;
 import source.db.trips.TripsFactory;
 import source.helpers.StopsHelper;
+import source.util.DBAdapter;
 import source.util.StringUtil;
 
 /**
@@ -154,7 +155,7 @@ public class SearchByRouteTabWidget extends ExtendedTabActivity implements
 
 		} else {
 			// The schema flag is set only for a new search; a restored search keeps its own flag.
-			searchDetails.setVersion2Schema(Application.getDBVersion(this) == 2);
+			searchDetails.setVersion2Schema(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION);
 			tabHost.setCurrentTab(ROUTE_SELECTION_INDEX);
 		}
 

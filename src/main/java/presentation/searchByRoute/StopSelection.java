@@ -58,6 +58,7 @@ import source.db.trips.Trips;
 import source.db.trips.TripsFactory;
 import source.helpers.StopsHelper;
 import source.util.AdUtil;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.StringUtil;
 
@@ -449,7 +450,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 						
 						// Schema version 2 stores the historical route id; other versions store
 						// the plain route id.
-						if(Application.getDBVersion(StopSelection.this) == 2){
+						if(Application.getDBVersion(StopSelection.this) == DBAdapter.UPDATED_DATABASE_VERSION){
 							JourneyPlanner journey = new JourneyPlanner(getSearchDetails().getSelectedRoute().getRouteIdHist(), getSearchDetails().getFromStop(), getSearchDetails().getToStop(), getSearchDetails().getDirection(), null, tripSequence, getSearchDetails().isShowAlternateRoutes());
 							journeyPlannerFac.insert(journey);
 						}
@@ -574,7 +575,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 							customName = input.getText().toString();
 						}
 						
-						if(Application.getDBVersion(StopSelection.this) == 2){
+						if(Application.getDBVersion(StopSelection.this) == DBAdapter.UPDATED_DATABASE_VERSION){
 							Stops fromStop = stopsFac.retrieveWithHistory(getSearchDetails().getFromStop());
 							Stops toStop = stopsFac.retrieveWithHistory(getSearchDetails().getToStop());
 							Routes routeItem = routesFac.retrieveRouteId(getSearchDetails().getSelectedRoute().getRouteIdInt());
@@ -624,7 +625,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 			
 			FavouriteRoutes fav = null;
 			
-			if(Application.getDBVersion(this) == 2){
+			if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 				Stops fromStop = stopsFac.retrieve(getSearchDetails().getFromStop());
 				Stops toStop = stopsFac.retrieve(getSearchDetails().getToStop());
 				Routes routeItem = routesFac.retrieveRouteId(getSearchDetails().getSelectedRoute().getRouteIdInt());
@@ -702,7 +703,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 			Location fromStopLocation = fromStop.getLocation();
 
 			Stops[] newFromStops = null;
-			if(Application.getDBVersion(this) == 2){
+			if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 				if(DataConstants.isMultiDirectionWithNoDirectionId(Application.getLocation(this))){
 					newFromStops = stopsFac.retrieveStopsForRouteId(getSearchDetails().getSelectedRoute().getRouteIdInt(), getSearchDetails().getFromStop(), -1, getSearchDetails().isOnlyShowTimedStops(), false, toStop.getStopId());
 				}
@@ -953,7 +954,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 		// The stops are reloaded only when the selected route differs from the one last loaded.
 		// Schema version 2 compares int ids; other versions compare string ids.
 		if(getSearchDetails().getSelectedRoute() != null){
-			if(Application.getDBVersion(this) == 2){
+			if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 				if(currentRouteIdInt == getSearchDetails().getSelectedRoute().getRouteIdInt()){
 					processStops = false;
 				}
@@ -986,7 +987,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 	private void updateHeadsign(){
 
 		Trips trip;
-		if(Application.getDBVersion(this) == 2){
+		if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 			trip = tripsFac.retrieveTripForRouteIdAndStopIds(getSearchDetails().getSelectedRoute().getRouteIdInt(), getSearchDetails().getFromStop(), getSearchDetails().getToStop());
 		}
 		else{
@@ -994,7 +995,7 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 		}
 		
 		if(trip != null){
-			if(Application.getDBVersion(this) == 2){
+			if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 				HeadsignFactory headsignFac = new HeadsignFactory(this);
 				Headsign tripHeadsign = headsignFac.retrieve(trip.getTripHeadsignInt());
 				

@@ -17,6 +17,7 @@ import source.db.routes.Routes;
 import source.db.trips.TripsFactory;
 import source.helpers.DrawableItemHelper;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.ImageUtil;
 import source.util.LocationUtil;
@@ -179,7 +180,7 @@ public class StopSelectionMapViewOverlayItems extends ItemizedOverlay<StopSelect
 		// DB version 2 keys routes by an integer id; other versions use the string id. Any
 		// direction other than 1 for this stop gives "red"; direction 1 gives "blue", and so does
 		// a trips table without direction ids.
-		if (Application.getDBVersion(context) == 2) {
+		if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			if (tripsFac.hasDirectionId() && tripsFac.retrieveDirectionIdForRouteIdAndStopId(route.getRouteIdInt(), stopId, true) != 1) {
 				return "red";
 			}

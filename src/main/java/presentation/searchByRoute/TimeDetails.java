@@ -47,6 +47,7 @@ import source.helpers.DrawableItemHelper;
 import source.helpers.TimeDetailsHelper;
 import source.util.AdUtil;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.DateUtil;
 import source.util.ImageUtil;
@@ -177,7 +178,7 @@ public class TimeDetails extends ExtendedMapActivity {
 		Drawable busIcon = this.getResources().getDrawable(R.drawable.busicon);
 		TimeDetailsOverlayItems stopIconsOverlay = new TimeDetailsOverlayItems(busIcon, this, getTabHost());
 
-		if (Application.getDBVersion(this) == 2) {
+		if (Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			Integer[] tripIds = new Integer[0];
 			int offset = 0;
 			Journies selectedJourney = new Journies();
@@ -327,7 +328,7 @@ public class TimeDetails extends ExtendedMapActivity {
 						// This branch only runs when the DB version is not 2, so the integer parse
 						// path is never taken here. The times are parsed from their HH:MM:SS
 						// strings instead.
-						if (Application.getDBVersion(this) == 2) {
+						if (Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 							arrivalTime = DateUtil.integerToDate(new Date(), stopTimes[j].getArrivalTimeInt());
 						} else {
 							arrivalTime = DateUtil.getHH_MM_SS_AsDate(stopTimes[j].getArrivalTime());
@@ -360,7 +361,7 @@ public class TimeDetails extends ExtendedMapActivity {
 							if (stopsToHighlight.contains(stop.getStopId()) || getSearchDetails().isJourneySearch()) {
 								resourceId = drawableItemHelper.getImageResourceForTransportType(route.getRouteType(), DrawableItemHelper.TRANSPORT_WITH_TIME_SELECTED_STOP);
 							}
-							BitmapText transportIcon = new BitmapText(this, stopTimes[j].getArrivalTimeNoTrailingZeros(Application.getDBVersion(this) == 2),
+							BitmapText transportIcon = new BitmapText(this, stopTimes[j].getArrivalTimeNoTrailingZeros(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION),
 									ImageUtil.getBitmapForReference(this.getResources(), resourceId), SCALE, 0);
 							stopIconOverlayItem.setMarker(transportIcon);
 
@@ -471,7 +472,7 @@ public class TimeDetails extends ExtendedMapActivity {
 		Trips[] trip = new Trips[0];
 		TripShape[] tripShapesToAdd = new TripShape[0];
 
-		if (Application.getDBVersion(this) == 2) {
+		if (Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			if (getSearchDetails().isJourneySearch()) {
 				Journies selectedJourney = getSearchDetails().getJournies()[getSearchDetails().getSelectedTrip()];
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {
@@ -566,7 +567,7 @@ public class TimeDetails extends ExtendedMapActivity {
 	 */
 	private StopShape[] addStopShape() {
 		StopTimes[] stopTimes = new StopTimes[0];
-		if (Application.getDBVersion(this) == 2) {
+		if (Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			if (getSearchDetails().isJourneySearch()) {
 				Journies selectedJourney = getSearchDetails().getJournies()[getSearchDetails().getSelectedTrip()];
 				for (int i = 0; i < selectedJourney.getStopTimes().length; i++) {

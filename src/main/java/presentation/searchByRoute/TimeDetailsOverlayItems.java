@@ -15,6 +15,7 @@ import source.Application;
 import source.db.routes.Routes;
 import source.helpers.TimeDetailsHelper;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 
 /**
  * Overlay whose tap lists the other routes serving the stop and switches to tab 0 with the chosen
@@ -66,7 +67,7 @@ public class TimeDetailsOverlayItems extends ItemizedOverlay<TimeDetailsOverlayI
 		// DB version 2 compares integer route ids, matching the int constructor of the item; other
 		// versions compare string ids. An item made with the other constructor makes this
 		// comparison fail.
-		if (Application.getDBVersion(context) == 2) {
+		if (Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION) {
 			items = new CharSequence[] {};
 			routeIdsInt = new Integer[] {};
 			TimeDetailsOverlayItem item = mOverlays.get(index);

@@ -67,6 +67,7 @@ import source.helpers.TimeSelectionHelper;
 import source.util.AdUtil;
 import source.util.AlarmUtil;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.DateUtil;
 import source.util.LocationUtil;
@@ -362,7 +363,7 @@ public class TimeSelection extends ExtendedActivity {
 					
 				// Database version 2 keys routes and trips by integer ids, while other versions
 				// use string ids, so each lookup picks the matching getter.
-				if(Application.getDBVersion(this) == 2){
+				if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 					route = routesFac.retrieveRouteId(stopTimes[i].getRouteIdInt());
 					if(stopTimes[i].isTransfer()){
 						route2 = routesFac.retrieveRouteId(stopTimes[i].getRouteId2Int());
@@ -388,7 +389,7 @@ public class TimeSelection extends ExtendedActivity {
 				if(stopTimes[i].isTransfer()){
 					// Determine the final stop id for the transfer (final stop on route 1)
 					int finalStopIdForTransfer = 0;
-					if(Application.getDBVersion(this) == 2){
+					if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 						finalStopIdForTransfer = stopTimesFac.retrieveMaxStopIdForTripId(stopTimes[i].getTripIdInt());
 					}
 					else{
@@ -593,7 +594,7 @@ public class TimeSelection extends ExtendedActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo){
 		String[] menuItems = {};		
 		
-		if(Application.getDBVersion(this) == 2){
+		if(Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION){
 			FavouriteRoutes[] favouriteRoutes = favouriteRoutesFac.retrieveAllFavouriteRoutes();
 			int routeTripCount = 0;
 			// favouriteRoutes could be null to begin with
@@ -648,7 +649,7 @@ public class TimeSelection extends ExtendedActivity {
 				if(input.getText() != null){
 					customName = input.getText().toString();
 				}
-				if(Application.getDBVersion(TimeSelection.this) == 2){
+				if(Application.getDBVersion(TimeSelection.this) == DBAdapter.UPDATED_DATABASE_VERSION){
 					FavouriteRoutes route = new FavouriteRoutes(data.timeDataItem[0].route.getRouteIdHist(), 
 						data.timeDataItem[0].fromStop.getStopIdHist(), (data.timeDataItem[0].toStop != null)?data.timeDataItem[0].toStop.getStopIdHist() : "-1", 
 						-1, customName, getSearchDetails().getShowAlternateRoutesAsInteger(), getSearchDetails().getOnlyShowTimedStopsAsInteger());

@@ -58,6 +58,7 @@ import source.helpers.DrawableItemHelper;
 import source.helpers.TimeDetailsHelper;
 import source.util.AdUtil;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.ImageUtil;
 import source.util.LocationUtil;
@@ -254,7 +255,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 						SearchByRouteTabWidget.class);
 				// Database version 2 passes an integer route id. Other versions pass a String id,
 				// which may be null when nothing is selected.
-				if(Application.getDBVersion(StopsNearMe.this) == 2)
+				if(Application.getDBVersion(StopsNearMe.this) == DBAdapter.UPDATED_DATABASE_VERSION)
 					myIntent.putExtra("RouteSelectedViaLocationInt", getSelectedRouteInt());
 				else myIntent.putExtra("RouteSelectedViaLocation", getSelectedRoute());
 				StopsNearMe.this.startActivity(myIntent);
@@ -877,7 +878,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 					fromStop.getLongitudeAs1E6());
 			GeoPoint point2 = new GeoPoint(toStop.getLatitudeAs1E6(),
 					toStop.getLongitudeAs1E6());
-			if (Application.getDBVersion(this) == 2)
+			if (Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION)
 				mapView.getOverlays().add(
 						new StopsNearMeDirectionPathOverlay(point1, point2,
 								stopShapes[i].getRouteIdInt(), stopShapes[i].getColour()));
@@ -1038,7 +1039,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 						// Database version 2 identifies routes by integers, and every route-related
 						// call here uses the Integer overloads. Other versions use String route ids.
 						// The branch must match the one in onPostExecute and UpdateRouteColourTask.
-						if (Application.getDBVersion(StopsNearMe.this) == 2) {
+						if (Application.getDBVersion(StopsNearMe.this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 							Integer[] tripIds = stopTimesFac
 									.retrieveTripIdsForStopsInt(stops);
 						
@@ -1140,7 +1141,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 				}
 				mapView.getOverlays().addAll(stopOverlays);
 
-				if (Application.getDBVersion(StopsNearMe.this) == 2) {
+				if (Application.getDBVersion(StopsNearMe.this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 					updateRouteList(routeIdsInt);
 				} else {
 					updateRouteList(routeIds);
@@ -1184,7 +1185,7 @@ public class StopsNearMe extends ExtendedMapActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			
-			if (Application.getDBVersion(StopsNearMe.this) == 2) {	
+			if (Application.getDBVersion(StopsNearMe.this) == DBAdapter.UPDATED_DATABASE_VERSION) {	
 				int selectedRouteInt = getSelectedRouteInt();
 				if (currentRouteInt != -1) {
 					changeRouteShapeColour(currentRouteInt, Color.BLUE);

@@ -16,6 +16,7 @@ import source.Application;
 import source.db.routes.Routes;
 import source.db.routes.RoutesFactory;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 
 /**
  * Stop markers overlay. Tapping a stop either selects its single route in the spinner or offers a
@@ -96,7 +97,7 @@ public class StopsNearMeOverlayItems extends ItemizedOverlay<StopsNearMeOverlayI
 	 	        	        	
 	 	// Version 2 databases use the integer route ids and other versions the string ids, so the
 	 	// item must have been built with the matching constructor.
-	 	if(Application.getDBVersion(context) == 2){
+	 	if(Application.getDBVersion(context) == DBAdapter.UPDATED_DATABASE_VERSION){
 	 		if(item != null && item.getRouteIdsInt() != null && item.getRouteIdsInt().length > 0) {
 				//If there is exactly one route available then display that route in the routes spinner
 				if(item.getRouteIdsInt().length == 1){
