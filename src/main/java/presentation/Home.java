@@ -62,6 +62,7 @@ import source.helpers.LocalSettingsHelper;
 import source.helpers.TimeSelectionHelper;
 import source.helpers.TripPlannerHelper;
 import source.util.ArrayUtils;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.IntegerUtil;
 import source.util.StringUtil;
@@ -699,7 +700,7 @@ public class Home extends ExtendedActivity {
                 // DB version 2 looks up routes and stops by string id. Other versions parse the
                 // stored ids with Integer.parseInt, which throws NumberFormatException on
                 // non-numeric text.
-                if(Application.getDBVersion(Home.this) == 2) {
+                if(Application.getDBVersion(Home.this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 
                     Routes route = routesFac.retrieveRouteIdByHist(favRoutes[i].getRouteId());
 
@@ -809,7 +810,7 @@ public class Home extends ExtendedActivity {
 
                 fdi = new FavouriteDataItem();
 
-                if(Application.getDBVersion(Home.this) == 2) {
+                if(Application.getDBVersion(Home.this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 
                     Routes route = routesFac.retrieveRouteIdByHist(favJourneys[i].getRouteId());
 
@@ -1237,7 +1238,7 @@ public class Home extends ExtendedActivity {
 
         protected String doInBackground(final Void ... args) {
 
-            searchDetails.setVersion2Schema((Application.getDBVersion(Home.this) == 2));
+            searchDetails.setVersion2Schema((Application.getDBVersion(Home.this) == DBAdapter.UPDATED_DATABASE_VERSION));
 
             // Clears earlier results on the search object before the new search fills
             // journies.
@@ -1306,7 +1307,7 @@ public class Home extends ExtendedActivity {
 
         protected String doInBackground(final Void ... args) {
 
-            searchDetails.setVersion2Schema((Application.getDBVersion(Home.this) == 2));
+            searchDetails.setVersion2Schema((Application.getDBVersion(Home.this) == DBAdapter.UPDATED_DATABASE_VERSION));
 
             searchDetails.setJournies(null);
             searchDetails.setStopTimes(null);

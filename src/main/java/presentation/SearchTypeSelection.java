@@ -41,6 +41,7 @@ import source.activities.ExtendedActivity;
 import source.db.favouritejourneys.FavouriteJourneysFactory;
 import source.db.routes.RoutesFactory;
 import source.util.AdUtil;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 
 /** The screen that allows the user to select how they would like to perform their search. **/
@@ -104,7 +105,7 @@ public class SearchTypeSelection extends ExtendedActivity {
     	data.add(new MenuDataItem("Search by Route", "Find a service by route number, allows filtering of transport type and selection of stops."));
     	// Point to Point is only offered once the database is at version 2 or later, so older
     	// databases show one fewer row and positions shift.
-    	if(Application.getDBVersion(this) >= 2)
+    	if(Application.getDBVersion(this) >= DBAdapter.UPDATED_DATABASE_VERSION)
     		data.add(new MenuDataItem("Point to Point", varBasedConstants.getPointToPointDescription()));
     	data.add(new MenuDataItem("Stops Near Me Map", "Displays a map with stops near your location. Shows the routes taken by services departing from these stops and their final destination. Note this is currently in beta."));
     	data.add(new MenuDataItem("Stops Near Me List", "This feature will be here soon, stay tuned!"));

@@ -17,6 +17,7 @@ import source.Application;
 import source.db.routes.Routes;
 import source.db.routes.RoutesFactory;
 import source.helpers.DrawableItemHelper;
+import source.util.DBAdapter;
 import source.util.DateUtil;
 
 /**
@@ -53,7 +54,7 @@ public class CustomAlarmSelectionListAdapter extends ArrayAdapter<AlarmDataItem>
         Routes route;
         // With database version 2, the alarm's route id is looked up as a historical id. Other
         // versions use it as a plain route id.
-        if (Application.getDBVersion(getContext()) == 2)
+        if (Application.getDBVersion(getContext()) == DBAdapter.UPDATED_DATABASE_VERSION)
         {
             route = routesFac.retrieveRouteIdByHist(rowData.alarm.getRouteIdHist());
         }

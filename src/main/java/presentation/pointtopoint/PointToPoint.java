@@ -37,6 +37,7 @@ import source.db.stoptimes.StopTimesFactory;
 import source.db.trips.TripsFactory;
 import source.helpers.TimeSelectionHelper;
 import source.util.AdUtil;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.LocationUtil;
 
@@ -293,7 +294,7 @@ public class PointToPoint extends MapActivity  {
 	        //Generate the list of stoptimes between the departure point and the arrival point.
 	        protected String doInBackground(Void... unused) {
 	        	
-	        	searchDetails.setVersion2Schema(Application.getDBVersion(PointToPoint.this) == 2);
+	        	searchDetails.setVersion2Schema(Application.getDBVersion(PointToPoint.this) == DBAdapter.UPDATED_DATABASE_VERSION);
 	        	// Clears any results on the search object before the schema flags are set again.
 	        	searchDetails.setJournies(null);
 	        	searchDetails.setStopTimes(null);

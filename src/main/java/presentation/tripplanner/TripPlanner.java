@@ -62,6 +62,7 @@ import source.helpers.StopsHelper;
 import source.helpers.TimeSelectionHelper;
 import source.helpers.TripPlannerHelper;
 import source.util.AdUtil;
+import source.util.DBAdapter;
 import source.util.DataConstants;
 import source.util.StringUtil;
 
@@ -437,7 +438,7 @@ public class TripPlanner extends ExtendedActivity {
 				Routes route;
 				// Databases at version 2 look routes up through the Hist variant. Every other
 				// version uses the plain route id lookup.
-				if (Application.getDBVersion(this) == 2) {
+				if (Application.getDBVersion(this) == DBAdapter.UPDATED_DATABASE_VERSION) {
 					route = routesFac.retrieveRouteIdByHist(journies[i].getRouteId()); 
 				} else {
 					route = routesFac.retrieveRouteId(journies[i].getRouteId());
@@ -597,7 +598,7 @@ public class TripPlanner extends ExtendedActivity {
 		protected String doInBackground(Void... params) {
 			// Version 2 databases key routes and trips by integer ids. Other versions use string
 			// route ids, which is why the two branches fill different fields of searchDetails.
-			searchDetails.setVersion2Schema(Application.getDBVersion(TripPlanner.this) == 2);				
+			searchDetails.setVersion2Schema(Application.getDBVersion(TripPlanner.this) == DBAdapter.UPDATED_DATABASE_VERSION);				
 			
 			if (searchDetails.isVersion2Schema()) {
 				searchDetails.setSelectedRoute(routesFac.retrieveRouteIdByHist(journies[0].getRouteId()));
