@@ -888,8 +888,8 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 
 		int toStopPosition = -1;
 
-		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> toStopAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+		toStopAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		if(getSearchDetails().getToStops() != null){
 			for(int i=0; i < getSearchDetails().getToStops().length; i++){
@@ -903,10 +903,10 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 					toStopPosition = i;
 				}
 
-				aadapter.add(getSearchDetails().getToStops()[i].getStopName());
+				toStopAdapter.add(getSearchDetails().getToStops()[i].getStopName());
 			}
 		}
-		toSpinner.setAdapter(aadapter);
+		toSpinner.setAdapter(toStopAdapter);
 
 		// The stored selection is applied only in these cases. Otherwise the spinner keeps its
 		// default first row. The favourite flag is used only once.
@@ -1045,18 +1045,18 @@ public class StopSelection extends ExtendedActivity implements Serializable {
 
 		int fromStopPosition = -1;
 		
-		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> fromStopAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+		fromStopAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		if(getSearchDetails().getFromStops() != null){
 			for(int i=0; i < getSearchDetails().getFromStops().length; i++){
 				if(getSearchDetails().getFromStops()[i].getStopId() == getSearchDetails().getFromStop() ||
 				   (isOnlyShowTimedStopsSelected() && currentFromStop != null && currentFromStop.getStopId() == getSearchDetails().getFromStops()[i].getStopId())){
 					fromStopPosition = i;
 				}
-				aadapter.add(getSearchDetails().getFromStops()[i].getStopName());
+				fromStopAdapter.add(getSearchDetails().getFromStops()[i].getStopName());
 			}	
 		}
-		fromSpinner.setAdapter(aadapter);
+		fromSpinner.setAdapter(fromStopAdapter);
 
 		// Like the "to" list, the stored from stop is only applied for favourites or the
 		// timed-stop filter.

@@ -616,16 +616,16 @@ public class StopsNearMe extends ExtendedMapActivity {
 	 * index into routeIds.
 	 */
 	private void updateRouteList(String[] routeIds) {
-		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> routeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item);
-		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		routeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		for (int i = 0; i < routeIds.length; i++) {
-			aadapter.add(routesFac.retrieveRouteId(routeIds[i])
+			routeAdapter.add(routesFac.retrieveRouteId(routeIds[i])
 											.getRouteNameForRoute(true));
 		}
 
-		routeSpinner.setAdapter(aadapter);
+		routeSpinner.setAdapter(routeAdapter);
 
 	}
 	
@@ -633,16 +633,16 @@ public class StopsNearMe extends ExtendedMapActivity {
 	 * Integer-id counterpart of the String version, for database version 2.
 	 */
 	private void updateRouteList(Integer[] routeIds) {
-		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> routeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item);
-		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		routeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		for (int i = 0; i < routeIds.length; i++) {
-			aadapter.add(routesFac.retrieveRouteId(routeIds[i])
+			routeAdapter.add(routesFac.retrieveRouteId(routeIds[i])
 											.getRouteNameForRoute(true));
 		}
 
-		routeSpinner.setAdapter(aadapter);
+		routeSpinner.setAdapter(routeAdapter);
 
 	}
 
