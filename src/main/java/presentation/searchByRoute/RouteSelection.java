@@ -466,7 +466,7 @@ public class RouteSelection extends ExtendedActivity implements RelativeLayoutTh
 
 		// The route list is only loaded while this tab is current and nothing is cached yet. Later
 		// resumes reuse allRoutes.
-		if (getCurrentTab() == 0 && (allRoutes == null || allRoutes.length == 0)) {
+		if (getCurrentTab() == SearchByRouteTabWidget.ROUTE_SELECTION_INDEX && (allRoutes == null || allRoutes.length == 0)) {
 			try {
 				new ProcessFilterStopsTask().execute();
 			} catch (SQLiteDatabaseCorruptException e) {
